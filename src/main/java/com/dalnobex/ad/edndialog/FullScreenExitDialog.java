@@ -1,0 +1,286 @@
+package com.dalnobex.ad.edndialog;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalnobex.ad.model.PushModel;
+import com.dalnobex.ad.model.TeltanexPre;
+import com.dalnobex.ad.service.AsyncImageLoader;
+import com.dalnobex.ad.service.DownloadService;
+import com.dalnobex.ad.util.MResource;
+import com.dalnobex.ad.util.ManagetUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FullScreenExitDialog extends PopupWindow implements View.OnClickListener {
+
+    private Context context;
+    private View view;
+    private View parent;
+    private ImageView top_l_img;
+    private TextView top_l_tv;
+    private ImageView top_r_img;
+    private TextView top_r_tv;
+    private ImageView middle_img;
+    private ImageView bottom_l_img;
+    private TextView bottom_l_tv;
+    private ImageView bottom_m_img;
+    private TextView bottom_m_tv;
+    private ImageView bottom_r_img;
+    private TextView bottom_r_tv;
+
+    private FullScreenExitOnClickListen fullScreenExitOnClickListen;
+
+    public int lIST_POSITION = 0;     //exit查找下一个push下表值
+    public int lIST_POSITION2 = 0;    //banner查找下一个push下标值
+    private List<PushModel> TopList;
+    public List<PushModel> pushModelList;
+    private List<PushModel> normalList;//普通push list
+    private List<PushModel> bannerList;
+
+    private TeltanexPre teltanexPre;
+
+    private PushModel[] pushModel = new PushModel[6];    //push对象
+
+    public FullScreenExitDialog(Context context, View parent) {
+        super(context);
+
+        this.context = context;
+        this.parent = parent;
+
+        view = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "layout", "exitdialog"), null);
+        view.findViewById(MResource.getIdByName(context, "id", "yes")).setOnClickListener(this);
+        view.findViewById(MResource.getIdByName(context, "id", "more")).setOnClickListener(this);
+        view.findViewById(MResource.getIdByName(context, "id", "cancel")).setOnClickListener(this);
+
+        top_l_img = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "top_l_img"));
+        top_l_img.setOnClickListener(this);
+        top_l_tv = (TextView) view.findViewById(MResource.getIdByName(context, "id", "top_l_tv"));
+        top_r_img = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "top_r_img"));
+        top_r_img.setOnClickListener(this);
+        top_r_tv = (TextView) view.findViewById(MResource.getIdByName(context, "id", "top_r_tv"));
+        middle_img = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "middle_img"));
+        middle_img.setOnClickListener(this);
+        bottom_l_img = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "bottom_l_img"));
+        bottom_l_img.setOnClickListener(this);
+        bottom_l_tv = (TextView) view.findViewById(MResource.getIdByName(context, "id", "bottom_l_tv"));
+        bottom_m_img = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "bottom_m_img"));
+        bottom_m_img.setOnClickListener(this);
+        bottom_m_tv = (TextView) view.findViewById(MResource.getIdByName(context, "id", "bottom_m_tv"));
+        bottom_r_img = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "bottom_r_img"));
+        bottom_r_img.setOnClickListener(this);
+        bottom_r_tv = (TextView) view.findViewById(MResource.getIdByName(context, "id", "bottom_r_tv"));
+
+        setContentView(view);
+
+        initData();
+        if (pushModelList.size() > 0) {
+            instanceView();
+        }
+    }
+
+    /**
+     * 初始化数据
+     */
+    private void initData() {
+        teltanexPre = TeltanexPre.getInstance(context);
+
+        pushModelList = new ArrayList<PushModel>();
+        normalList = new ArrayList<PushModel>();
+        bannerList = new ArrayList<PushModel>();
+        pushModelList = teltanexPre.getPushModelList();
+        Log.v("", "GB:" + pushModelList.size());
+
+        if (pushModelList != null && pushModelList.size() > 0) {
+            normalList = getNormalList(pushModelList);
+            lIST_POSITION = teltanexPre.getExitFullPosition();
+            if (lIST_POSITION > normalList.size() - 1)
+                lIST_POSITION = 0;
+            lIST_POSITION2 = teltanexPre.getBannerPosition();
+            if (lIST_POSITION2 > bannerList.size() - 1)
+                lIST_POSITION2 = 0;
+        }
+    }
+
+    private void instanceView() {
+        if ((pushModel[0] = getPushModel(1)) != null) {
+            Log.v("", "GBLurl" + pushModel[0].getWallpaperIconURL());
+            setImg(top_l_img, pushModel[0].getWallpaperIconURL());
+            top_l_tv.setText(pushModel[0].getWallpaperName());
+        }
+        if ((pushModel[1] = getPushModel(2)) != null) {
+            setImg(top_r_img, pushModel[1].getWallpaperIconURL());
+            top_r_tv.setText(pushModel[1].getWallpaperName());
+        }
+        if ((pushModel[2] = getPushModel2()) != null) {
+            if (pushModel[2].getWallpaperBannerPic() == null)
+                middle_img.setVisibility(View.GONE);
+            setImg(middle_img, pushModel[2].getWallpaperBannerPic());
+        }
+
+        if ((pushModel[3] = getPushModel(3)) != null) {
+            setImg(bottom_l_img, pushModel[3].getWallpaperIconURL());
+            bottom_l_tv.setText(pushModel[3].getWallpaperName());
+        }
+        if ((pushModel[4] = getPushModel(4)) != null) {
+            setImg(bottom_m_img, pushModel[4].getWallpaperIconURL());
+            bottom_m_tv.setText(pushModel[4].getWallpaperName());
+        }
+        if ((pushModel[5] = getPushModel(5)) != null) {
+            setImg(bottom_r_img, pushModel[5].getWallpaperIconURL());
+            bottom_r_tv.setText(pushModel[5].getWallpaperName());
+        }
+        teltanexPre.saveExitFullPosition(lIST_POSITION);
+        teltanexPre.saveBannerPositon(lIST_POSITION2);
+
+    }
+
+
+    /**
+     * 将push分类(获取normaList、bannerList、TopList)
+     *
+     * @return 返回普通的push list
+     */
+    private List<PushModel> getNormalList(List<PushModel> arr) {
+        List<PushModel> ll = new ArrayList<PushModel>();
+        ll.addAll(arr);
+        TopList = new ArrayList<PushModel>();
+        bannerList = new ArrayList<PushModel>();
+
+        for (int i = 0; i < ll.size(); i++) {
+            if (ll.get(i).isTop())
+                TopList.add(ll.get(i));
+            if (!TextUtils.isEmpty(ll.get(i).getWallpaperBannerPic()))
+                bannerList.add(ll.get(i));
+        }
+        ll.removeAll(TopList);
+        return ll;
+    }
+
+    /**
+     * 从push配置 顶部拿
+     */
+    private PushModel getPushModel(int postion) {
+        PushModel pushModel = new PushModel();
+        if (TopList.size() > postion - 1) {
+            pushModel = TopList.get(postion - 1);
+        } else {
+            if (normalList != null && lIST_POSITION < normalList.size()) {
+                pushModel = normalList.get(lIST_POSITION);
+                lIST_POSITION++;
+                if (lIST_POSITION > normalList.size() - 1)
+                    lIST_POSITION = 0;
+            }
+        }
+        return pushModel;
+    }
+
+    /**
+     * 从push配置     banner
+     */
+    private PushModel getPushModel2() {
+        PushModel pushModel = new PushModel();
+        if (lIST_POSITION2 < bannerList.size()) {
+            pushModel = bannerList.get(lIST_POSITION2);
+            lIST_POSITION2++;
+            if (lIST_POSITION2 > bannerList.size() - 1)
+                lIST_POSITION2 = 0;
+        }
+
+        return pushModel;
+    }
+
+    public boolean showFullExitAd() {
+        if (isShowing()) {
+            this.dismiss();
+        } else {
+            if (pushModelList == null || pushModelList.size() == 0)
+                initData();
+            if (pushModelList == null || pushModelList.size() == 0)
+                return false;
+            lIST_POSITION = teltanexPre.getExitFullPosition();
+            if (lIST_POSITION > normalList.size() - 1)
+                lIST_POSITION = 0;
+            if (pushModelList.size() > 0) {
+                instanceView();
+            }
+
+            setHeight(ManagetUtil.getDisplayHeight(context));
+            setWidth(ManagetUtil.getDisplayWidth(context));
+
+            showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
+        }
+        return true;
+    }
+
+    private void setImg(final View view, String url) {
+        if (TextUtils.isEmpty(url))
+            return;
+        AsyncImageLoader asyncImageLoader = AsyncImageLoader.getImgInstance(context);
+        Drawable cacheImage = asyncImageLoader.loadDrawable(url,
+                new AsyncImageLoader.ImageCallback() {
+                    @Override
+                    public void imageLoaded(Drawable imageDrawable,
+                                            String imageUrl) {
+                        if (imageDrawable != null && view != null)
+                            view.setBackgroundDrawable(imageDrawable);
+                    }
+                });
+        if (cacheImage != null)
+            view.setBackgroundDrawable(cacheImage);
+        else
+            view.setBackgroundResource(MResource.getIdByName(context, "drawable", "loading"));
+    }
+
+    private void startGooglePlay(int intdex) {
+
+        if (pushModelList.size() > intdex && pushModel[intdex].getWallpaperDownloadURL().toLowerCase().contains("market://")) {
+            DownloadService.downGooglePlayFile(context, pushModel[intdex].getWallpaperDownloadURL());
+        }
+    }
+
+    public void setFullScreenExitOnClickListen(FullScreenExitOnClickListen fullScreenExitOnClickListen) {
+        this.fullScreenExitOnClickListen = fullScreenExitOnClickListen;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == MResource.getIdByName(context, "id", "top_l_img")) {
+            startGooglePlay(0);
+        } else if (v.getId() == MResource.getIdByName(context, "id", "top_r_img")) {
+            if (bannerList != null && bannerList.size() > 0)
+                startGooglePlay(1);
+        } else if (v.getId() == MResource.getIdByName(context, "id", "middle_img")) {
+            startGooglePlay(2);
+        } else if (v.getId() == MResource.getIdByName(context, "id", "bottom_l_img")) {
+            startGooglePlay(3);
+        } else if (v.getId() == MResource.getIdByName(context, "id", "bottom_m_img")) {
+            startGooglePlay(4);
+        } else if (v.getId() == MResource.getIdByName(context, "id", "bottom_r_img")) {
+            startGooglePlay(5);
+        } else if (v.getId() == MResource.getIdByName(context, "id", "yes")) {
+            if (fullScreenExitOnClickListen != null)
+                fullScreenExitOnClickListen.exit();
+            FullScreenExitDialog.this.dismiss();
+        } else if (v.getId() == MResource.getIdByName(context, "id", "more")) {
+            context.startActivity(new Intent(context, AdListActivity.class));
+            FullScreenExitDialog.this.dismiss();
+        } else if (v.getId() == MResource.getIdByName(context, "id", "cancel")) {
+            FullScreenExitDialog.this.dismiss();
+        }
+    }
+
+    public interface FullScreenExitOnClickListen {
+        void exit();
+    }
+}

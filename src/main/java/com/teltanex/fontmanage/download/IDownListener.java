@@ -1,0 +1,5 @@
+package com.teltanex.fontmanage.download;
+
+public interface IDownListener {
+	void end(boolean isdateuserful);
+}
