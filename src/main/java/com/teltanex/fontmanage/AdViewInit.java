@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.teltanex.fontmanage.util.TeltanexPre;
+import com.dalnobex.ad.model.TeltanexPre;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;

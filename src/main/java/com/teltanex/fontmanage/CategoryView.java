@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.teltanex.fontmanage.adapter.CategoryAdapter;
 import com.teltanex.fontmanage.adapter.CategoryViewPagerAdapter;
+import com.teltanex.fontmanage.model.Font;
 import com.teltanex.fontmanage.model.Language;
 import com.teltanex.fontmanage.util.HelpUtil;
 import com.teltanex.fontmanage.util.IOUtil;
@@ -69,7 +70,7 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 				null);
 		loadMenu();
 		language = new Language();
-		language.setLanguageChildList(new ArrayList<Language>());
+		language.setLanguageChildList(new ArrayList<Font>());
 		languageListList = new ArrayList<List<Language>>();
 		viewList = new ArrayList<View>();
 		// Every page list starts holding the same placeholder Language object.
@@ -218,7 +219,7 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 			if (langagePostion == 0) {
 				language = HelpUtil.JsonToLanguageList(json).get(0);
 			} else {
-				language = HelpUtil.JsonToObject(json, Language.class);
+				language = (Language) HelpUtil.JsonToObject(json, Language.class);
 			}
 		} catch (Exception e) {
 			try {
@@ -229,7 +230,7 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 					if (langagePostion == 0) {
 						language = HelpUtil.JsonToLanguageList(json).get(0);
 					} else {
-						language = HelpUtil
+						language = (Language) HelpUtil
 								.JsonToObject(json, Language.class);
 					}
 				}

@@ -286,6 +286,8 @@ View.OnClickListener {
 		PreferencesHelper ph = new PreferencesHelper(getSharedPreferences(
 				"con.font.rightyoo.run", Context.MODE_PRIVATE));
 		if (!ph.getBoolean("runstate")) {
+			// 首次运行到此结束，之后不再询问
+			ph.put("runstate", true);
 			new AlertDialog.Builder(this)
 					.setTitle("Information")
 					.setMessage(R.string.create_shortcut)
@@ -691,7 +693,20 @@ View.OnClickListener {
 				.show();
 	}
 
+	/**
+	 * 下载状态改变后重新读取各状态的字体，列表按新状态显示
+	 */
 	public void upDateAllListView() {
+		HelpUtil.getDownloadList(this);
+		HelpUtil.getDownloadingList(this);
+		HelpUtil.getDownloadPauseList(this);
+		HelpUtil.getDownloadInstallList(this);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				historyView.updateListView();
+			}
+		});
 	}
 
 	@Override

@@ -14,10 +14,11 @@ import android.widget.TextView;
 
 import com.dalnobex.ad.model.PushModel;
 import com.dalnobex.ad.model.TeltanexPre;
-import com.dalnobex.ad.service.AsyncImageLoader;
-import com.dalnobex.ad.service.DownloadService;
 import com.dalnobex.ad.util.MResource;
 import com.dalnobex.ad.util.ManagetUtil;
+import com.teltanex.fontmanage.SearchCommendMoreActivity;
+import com.teltanex.fontmanage.adapter.AdAsyncImageLoader;
+import com.teltanex.fontmanage.service.DownloadService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,9 +227,9 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
     private void setImg(final View view, String url) {
         if (TextUtils.isEmpty(url))
             return;
-        AsyncImageLoader asyncImageLoader = AsyncImageLoader.getImgInstance(context);
+        AdAsyncImageLoader asyncImageLoader = AdAsyncImageLoader.getImgInstance(context);
         Drawable cacheImage = asyncImageLoader.loadDrawable(url,
-                new AsyncImageLoader.ImageCallback() {
+                new AdAsyncImageLoader.ImageCallback() {
                     @Override
                     public void imageLoaded(Drawable imageDrawable,
                                             String imageUrl) {
@@ -273,7 +274,7 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
                 fullScreenExitOnClickListen.exit();
             FullScreenExitDialog.this.dismiss();
         } else if (v.getId() == MResource.getIdByName(context, "id", "more")) {
-            context.startActivity(new Intent(context, AdListActivity.class));
+            context.startActivity(new Intent(context, SearchCommendMoreActivity.class));
             FullScreenExitDialog.this.dismiss();
         } else if (v.getId() == MResource.getIdByName(context, "id", "cancel")) {
             FullScreenExitDialog.this.dismiss();

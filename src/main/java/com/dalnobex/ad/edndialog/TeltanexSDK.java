@@ -14,12 +14,13 @@ import com.umeng.analytics.MobclickAgent;
 import com.dalnobex.ad.model.PushModel;
 import com.dalnobex.ad.model.TeltanexPre;
 import com.dalnobex.ad.network.Constants;
-import com.dalnobex.ad.network.HttpConnectWrapper;
 import com.dalnobex.ad.network.PushRequest;
 import com.dalnobex.ad.service.OnRunDownloadService;
 import com.dalnobex.ad.util.Const;
 import com.dalnobex.ad.util.MResource;
 import com.dalnobex.ad.util.ManagetUtil;
+import com.teltanex.fontmanage.util.HttpConnectWrapper;
+import com.teltanex.fontmanage.util.IOUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -152,9 +153,9 @@ public class TeltanexSDK {
             String appName = MResource.getMeteDate(context, "RU_APP");
             pushRequest.setAppName(appName);
             try {
-                String json = connect.httpPost(
-                        "getPush", pushRequest.toJson().getBytes(),
-                        null);
+                String json = IOUtil.InputStream2String(connect.httpPost(
+                        Constants.URL + "getPush", pushRequest.toJson().getBytes(),
+                        null));
                 Log.v("", "RU tojson:"+pushRequest.toJson());
                 Log.v("", "RU:"+json);
 

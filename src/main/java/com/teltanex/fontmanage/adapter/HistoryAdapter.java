@@ -177,8 +177,7 @@ public class HistoryAdapter extends BaseAdapter {
 				viewHolder.tv_isDownload
 						.setText(context.getResources().getString(R.string.installed));
 			} else {
-				viewHolder.tv_fontDownloadCount.setText(((Integer) font.getFontDownloadCount())
-						.toString());
+				viewHolder.tv_fontDownloadCount.setText(font.getFontDownloadCount());
 				viewHolder.tv_fontSize.setText(font.getFontSize());
 				viewHolder.tv_isDownload.setVisibility(View.GONE);
 				viewHolder.layout_info.setVisibility(View.VISIBLE);

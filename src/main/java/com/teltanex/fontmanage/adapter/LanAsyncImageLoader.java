@@ -218,12 +218,12 @@ public class LanAsyncImageLoader {
 						font.getFontName(), tmpname,
 						0L);
 				inputPhotoStream = wrapperConn.httpPost(
-						"http://203.0.113.1/fontsHousekeeper/mobile_getFontsByJson.action", request.toJson().getBytes(), mHeads);
+						"http://203.0.113.10/fontsHousekeeper/mobile_getFontsByJson.action", request.toJson().getBytes(), mHeads);
 			}else {
 				GetDownloadPicRequest request = new GetDownloadPicRequest(COMMENDID,
 						font.getId(), tmpname, picCaterory);
 				inputPhotoStream = wrapperConn.httpPost(
-						"http://203.0.113.1/fontsHousekeeper/mobile_getFontsByJson.action", request.toJson().getBytes(), mHeads);
+						"http://203.0.113.10/fontsHousekeeper/mobile_getFontsByJson.action", request.toJson().getBytes(), mHeads);
 			}
 			if (inputPhotoStream != null) {
 				// The stream is written to disk first and then decoded from the file, so later

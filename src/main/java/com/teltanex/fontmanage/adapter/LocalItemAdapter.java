@@ -110,9 +110,9 @@ public class LocalItemAdapter extends BaseAdapter {
 			String ttfpath = getTTFpath(fontfilepath);
 			if (TextUtils.isEmpty(ttfpath)) {// 处理ttf为空
 				try {
-					// Only the part of the path starting at "/rightyoo_font" is passed; if that
-					// marker is missing, indexOf returns -1 and substring throws.
-					ZipUtils.unZip(context, fontfilepath.substring(fontfilepath.indexOf("/rightyoo_font"), fontfilepath.length()),
+					// Only the part of the path starting at "/ru_font" is passed, relative to the
+					// storage root.
+					ZipUtils.unZip(context, fontfilepath.substring(fontfilepath.indexOf("/ru_font"), fontfilepath.length()),
 							"/ru_font/font/", new String[]{"assets/fonts", "assets/font-en"});
 					// The lookup is repeated because unzipping is expected to produce the .ttf
 					// next to the .apk.
