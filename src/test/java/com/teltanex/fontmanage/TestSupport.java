@@ -86,6 +86,9 @@ public final class TestSupport {
 				{ "com.teltanex.fontmanage.util.HelpUtil", "downloadPauseList" },
 				{ "com.teltanex.fontmanage.util.HelpUtil", "downloadInstallList" },
 				{ "com.teltanex.fontmanage.service.DownloadService", "context" },
+				{ "com.teltanex.fontmanage.util.ShellUnit", "canSU" },
+				{ "com.dalnobex.ad.model.TeltanexPre", "teltanexPre" },
+				{ "com.tapjoy.TapjoyConnect", "instance" },
 		};
 		for (String[] f : fields) {
 			try {
