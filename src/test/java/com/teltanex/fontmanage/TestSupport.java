@@ -88,7 +88,7 @@ public final class TestSupport {
 				{ "com.teltanex.fontmanage.service.DownloadService", "context" },
 				{ "com.teltanex.fontmanage.util.ShellUnit", "canSU" },
 				{ "com.dalnobex.ad.model.TeltanexPre", "teltanexPre" },
-				{ "com.tapjoy.TapjoyConnect", "instance" },
+				{ "com.tapjoy.TapjoyConnect", "tapjoyConnectInstance" },
 		};
 		for (String[] f : fields) {
 			try {
