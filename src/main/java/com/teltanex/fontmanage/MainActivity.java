@@ -552,6 +552,7 @@ View.OnClickListener {
 			break;
 		case R.id.ll_tab3:
 			refresh(2);
+			localView.loadView();
 			break;
 		case R.id.ll_tab4:
 			refresh(3);

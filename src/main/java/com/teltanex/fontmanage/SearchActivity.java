@@ -149,6 +149,7 @@ public class SearchActivity extends Activity{
 		layout_grid.setVisibility(View.GONE);
 		if(languageList != null && languageList.size()>0){
 			listview.setVisibility(View.VISIBLE);
+			tv_result.setVisibility(View.GONE);
 			searchResultAdapter = new SearchResultAdapter(SearchActivity.this, languageList, listview);
 			listview.setAdapter(searchResultAdapter);
 		}else{

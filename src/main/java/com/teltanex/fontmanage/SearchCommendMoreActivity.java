@@ -65,9 +65,8 @@ public class SearchCommendMoreActivity extends Activity{
 		// subList calls.
 		if(adList != null ){
 			instanceTopLinearView();
-			// The list starts at index 5 while the tiles use 0 to 3, so the ad at index 4 appears
-			// in neither; fewer than 5 ads throws.
-			listview.setAdapter(new SearchRecommendMoreAdapter(this, adList.subList(5,adList.size()), listview));
+			// The list holds the ads after the four tiles (0 to 3).
+			listview.setAdapter(new SearchRecommendMoreAdapter(this, adList.subList(4,adList.size()), listview));
 			setListViewHeightBasedOnChildren(listview);
 			// Scrolls back to the top after the list is expanded to full height.
 			scrollview.smoothScrollTo(0, 0); 

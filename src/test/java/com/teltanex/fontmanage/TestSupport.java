@@ -85,6 +85,7 @@ public final class TestSupport {
 				{ "com.teltanex.fontmanage.util.HelpUtil", "downloadingList" },
 				{ "com.teltanex.fontmanage.util.HelpUtil", "downloadPauseList" },
 				{ "com.teltanex.fontmanage.util.HelpUtil", "downloadInstallList" },
+				{ "com.teltanex.fontmanage.util.HelpUtil", "progressDialog" },
 				{ "com.teltanex.fontmanage.service.DownloadService", "context" },
 				{ "com.teltanex.fontmanage.util.ShellUnit", "canSU" },
 				{ "com.dalnobex.ad.model.TeltanexPre", "teltanexPre" },

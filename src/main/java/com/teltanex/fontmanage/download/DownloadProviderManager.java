@@ -161,15 +161,17 @@ public class DownloadProviderManager {
 		} finally {
 			isTTFunZipComplete = true;
 			final Download fDownload = download;
-			// Always posts to the UI with progress 100, even after a failure; activity must be a
-			// PreviewActivity.
+			// Always posts to the UI with progress 100, even after a failure; activity, when set, is
+			// a PreviewActivity.
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
 					fDownload.setProgress(100);
-					((PreviewActivity) activity)
-							.updateDownloadState(fDownload);
+					if (activity != null) {
+						((PreviewActivity) activity)
+								.updateDownloadState(fDownload);
+					}
 
 				}
 			});

@@ -70,9 +70,7 @@ public class AppDBHelp {
 			for (Download download : list) {
 				stat.bindLong(1, download.getFontID());
 				stat.bindLong(2, download.getDownload_state());
-				// bindString requires non-null values here, while saveDownload converts null with
-				// String.valueOf.
-				stat.bindString(3, download.getApkName());
+				stat.bindString(3, String.valueOf(download.getApkName()));
 				stat.bindLong(4, download.getTotalByte());
 				stat.bindString(5, download.getFontFileName());
 				stat.executeInsert();

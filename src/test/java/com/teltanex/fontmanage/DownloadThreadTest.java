@@ -1,0 +1,110 @@
+package com.teltanex.fontmanage;
+
+import static com.teltanex.fontmanage.Fixtures.app;
+import static com.teltanex.fontmanage.Fixtures.state;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.os.Handler;
+
+import com.teltanex.fontmanage.download.DownloadProviderManager;
+import com.teltanex.fontmanage.download.DownloadThread;
+import com.teltanex.fontmanage.model.Download;
+import com.teltanex.fontmanage.util.AppDBHelp;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** DownloadThread's states: pause, and retries of a failing request. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadThreadTest {
+
+	private Download download;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.resetSingletons();
+		Fixtures.launched();
+		FontApplication.getInstance().setNotifyClick(true);
+		// the factory font -1 (no download count is sent for it), queued as the Download button does
+		download = Fixtures.download("factory_preferences", 0);
+		download.setDefaultMobilePhoneFontApk("samsung.apk");
+		download.setDefaultMobilePhoneFont("Samsung default");
+		download.setFontID(-1);
+		download.setDownload_state(1);
+		AppDBHelp.getInstance(app()).saveDownload(download);
+	}
+
+	@Test
+	public void pauseGivesState5() {
+		download.setTmpAPKPath("/ru_font/font/samsung.tmp");
+		new DownloadThread(app(), new Handler(), download).setPause(true).run();
+		assertEquals(5, download.getDownload_state());
+		assertEquals(5, state(-1));
+	}
+
+	/** A SOCKS5 proxy that answers every HTTP request with 500, as a failing font server would, and counts the package requests. */
+	private static void failEveryRequest(ServerSocket proxy, AtomicInteger requests) {
+		new Thread(() -> {
+			while (true) {
+				try (Socket s = proxy.accept()) {
+					DataInputStream in = new DataInputStream(s.getInputStream());
+					OutputStream out = s.getOutputStream();
+					in.readFully(new byte[in.readUnsignedShort() & 0xFF]); // version, methods
+					out.write(new byte[] { 5, 0 });
+					in.readFully(new byte[10]); // CONNECT to an IPv4 address
+					out.write(new byte[] { 5, 0, 0, 1, 0, 0, 0, 0, 0, 0 });
+					int length = 0;
+					for (String line; !(line = in.readLine()).isEmpty();) {
+						if (line.toLowerCase().startsWith("content-length:")) {
+							length = Integer.parseInt(line.substring(15).trim());
+						}
+					}
+					byte[] body = new byte[length];
+					in.readFully(body);
+					if (new String(body).contains("samsung.apk")) {
+						requests.incrementAndGet();
+					}
+					out.write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+				} catch (IOException e) {
+					if (proxy.isClosed()) {
+						return;
+					}
+				}
+			}
+		}).start();
+	}
+
+	@Test
+	public void aFailingRequestIsTriedSixTimesThenTheDownloadFails() throws Exception {
+		String fault = app().getString(R.string.notification_download_fault_ticker, "Samsung default");
+		AtomicInteger requests = new AtomicInteger();
+		String proxyPort = System.getProperty("socksProxyPort");
+		try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			failEveryRequest(proxy, requests);
+			System.setProperty("socksProxyPort", String.valueOf(proxy.getLocalPort()));
+			DownloadProviderManager manager = DownloadProviderManager.getInstance(app());
+			manager.requestDownload(download);
+			// the download queue has one thread: a task queued behind the download runs once it is over
+			((ExecutorService) ReflectionHelpers.getField(manager, "service")).submit(() -> { }).get();
+		} finally {
+			System.setProperty("socksProxyPort", proxyPort);
+		}
+		assertEquals(6, requests.get());
+		assertEquals(0, state(-1));
+		assertEquals(fault, Fixtures.notifications().getNotification(-1).tickerText.toString());
+		assertFalse(DownloadProviderManager.getInstance(app()).getTaskMap().containsKey(-1));
+	}
+}

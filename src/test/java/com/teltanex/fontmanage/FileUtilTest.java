@@ -1,0 +1,60 @@
+package com.teltanex.fontmanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.teltanex.fontmanage.util.FileUtil;
+
+import java.io.File;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileUtilTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Before
+	public void setUp() {
+		TestSupport.resetSingletons();
+	}
+
+	@Test
+	public void fileStuffFilterFindsTheSuffixInSubfoldersAndSkipsTheGivenFolder() throws Exception {
+		File root = tmp.getRoot();
+		for (String name : new String[] { "a.ttf", "B.TTF", "c.txt", "sub/d.ttf", "ru_font/e.ttf" }) {
+			new File(root, name).getParentFile().mkdirs();
+			new File(root, name).createNewFile();
+		}
+		assertEquals("[B.TTF, a.ttf, d.ttf, e.ttf]", names(FileUtil.fileStuffFilter(root, ".ttf", null)));
+		assertEquals("[B.TTF, a.ttf, d.ttf]", names(FileUtil.fileStuffFilter(root, ".ttf", new File(root, "ru_font"), null)));
+		File missing = new File(root, "missing");
+		assertNull(FileUtil.fileStuffFilter(missing, ".ttf", null));
+		assertNull(FileUtil.fileStuffFilter(missing, ".ttf", new File(root, "ru_font"), null));
+	}
+
+	@Test
+	public void formMatFileSizeRoundsDownToBKBOrMB() {
+		assertEquals("0B", FileUtil.formMatFileSize(0));
+		assertEquals("1023B", FileUtil.formMatFileSize(1023));
+		assertEquals("1KB", FileUtil.formMatFileSize(2047));
+		assertEquals("1MB", FileUtil.formMatFileSize(1024 * 1024));
+		assertEquals("3072MB", FileUtil.formMatFileSize(3L * 1024 * 1024 * 1024));
+	}
+
+	private static String names(List<String> paths) {
+		TreeSet<String> names = new TreeSet<>();
+		for (String p : paths) {
+			names.add(new File(p).getName());
+		}
+		return names.toString();
+	}
+}

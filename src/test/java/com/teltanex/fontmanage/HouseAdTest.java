@@ -1,0 +1,152 @@
+package com.teltanex.fontmanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.dalnobex.ad.edndialog.TestActivity;
+import com.dalnobex.ad.model.TeltanexPre;
+import com.dalnobex.ad.service.OnRunDownloadService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Job 15: the house-ad SDK on the main screen: push list, exit dialog, drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class HouseAdTest {
+
+	private static final String KOI = "com.teltanex.market.koipond";
+	private Application app;
+	private TeltanexPre pre;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.resetSingletons();
+		TestSupport.startServer();
+		app = RuntimeEnvironment.getApplication();
+		pre = TeltanexPre.getInstance(app);
+	}
+
+	@Test
+	public void firstStartStoresPushesAndInstalledPushAppsAndCachesPictures() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PackageInfo koi = new PackageInfo();
+		koi.packageName = KOI;
+		koi.applicationInfo = new ApplicationInfo();
+		koi.applicationInfo.packageName = KOI;
+		shadowOf(app.getPackageManager()).installPackage(koi);
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.waitUntil("the push list", () -> pre.getPushModelList().size() == 16);
+		Set<String> none = Collections.emptySet();
+		TestSupport.waitUntil("the installed push apps", () -> !app.getSharedPreferences("teltanex_sdk",
+				Context.MODE_PRIVATE).getStringSet("installed_list", none).isEmpty());
+		assertEquals(Collections.singleton(KOI),
+				app.getSharedPreferences("teltanex_sdk", Context.MODE_PRIVATE).getStringSet("installed_list", none));
+
+		Intent service;
+		do {
+			service = shadowOf(app).getNextStartedService();
+		} while (!OnRunDownloadService.class.getName().equals(service.getComponent().getClassName()));
+		Robolectric.buildService(OnRunDownloadService.class, service).create().startCommand(0, 1);
+		File ad = new File(Environment.getExternalStorageDirectory() + "/ru_font/ad/");
+		TestSupport.waitUntil("16 icons and 4 banners", () -> ad.list() != null && ad.list().length == 20);
+		assertTrue(new File(ad, "neoncity_banner.png").length() > 0);
+	}
+
+	@Test
+	public void backShowsTheExitDialogWithRotatingAppsAndItsButtonsWork() throws Exception {
+		pre.savePushMsg(new String(Files.readAllBytes(Paths.get("stubs/server/push.json")), "UTF-8"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).clearNextStartedActivities();
+
+		main.onBackPressed();
+		View exit = showingPopup().getContentView();
+		assertEquals("Ocean Drift Wallpaper", text(exit, R.id.top_l_tv));
+		assertEquals("Night Sky Live", text(exit, R.id.top_r_tv));
+		assertEquals("Pixel Garden Theme", text(exit, R.id.bottom_l_tv));
+		assertEquals("Koi Pond", text(exit, R.id.bottom_m_tv));
+		assertEquals("Neon City Theme", text(exit, R.id.bottom_r_tv));
+		exit.findViewById(R.id.middle_img).performClick(); // the banner app
+		assertEquals("market://details?id=com.teltanex.market.clockwidget",
+				shadowOf(main).getNextStartedActivity().getDataString());
+		int exitPosition = pre.getExitFullPosition();
+		int bannerPosition = pre.getBannerPosition();
+		exit.findViewById(R.id.cancel).performClick();
+		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+
+		main.onBackPressed();
+		exit = showingPopup().getContentView();
+		assertEquals("Snow Globe", text(exit, R.id.bottom_m_tv));
+		assertTrue(exitPosition != pre.getExitFullPosition() && bannerPosition != pre.getBannerPosition());
+		exit.findViewById(R.id.more).performClick();
+		assertEquals(SearchCommendMoreActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+
+		main.onBackPressed();
+		showingPopup().getContentView().findViewById(R.id.yes).performClick();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void theDrawerListsTheStoredAppsOnTheMainScreenAndTheSample() throws Exception {
+		pre.savePushMsg(new String(Files.readAllBytes(Paths.get("stubs/server/push.json")), "UTF-8"));
+		for (Class<? extends Activity> type : Arrays.asList(MainActivity.class, TestActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(type).setup().windowFocusChanged(true);
+			Activity a = c.get();
+			shadowOf(a).clearNextStartedActivities();
+			showingPopup().getContentView().performClick(); // the drawer's button
+			ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+			ScrollView drawer = (ScrollView) root.getChildAt(1);
+			LinearLayout rows = (LinearLayout) drawer.getChildAt(0);
+			assertEquals(View.VISIBLE, drawer.getVisibility());
+			assertEquals(16, rows.getChildCount());
+			assertEquals("Koi Pond", ((TextView) rows.getChildAt(5)).getText().toString());
+			rows.getChildAt(5).performClick();
+			assertEquals("market://details?id=" + KOI, shadowOf(a).getNextStartedActivity().getDataString());
+
+			a.onBackPressed();
+			assertEquals("Ocean Drift Wallpaper", text(showingPopup().getContentView(), R.id.top_l_tv));
+			c.pause().stop().destroy();
+		}
+	}
+
+	private PopupWindow showingPopup() {
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return popup;
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}
