@@ -12,6 +12,7 @@ import android.view.Window;
 import com.teltanex.fontmanage.download.ApkNotific;
 import com.teltanex.fontmanage.model.Download;
 import com.teltanex.fontmanage.util.AppDBHelp;
+import com.teltanex.fontmanage.util.Constans;
 import com.teltanex.fontmanage.util.FileUtil;
 import com.teltanex.fontmanage.util.PreferencesHelper;
 
@@ -220,6 +221,7 @@ public class SettingSeniorActivity extends Activity implements View.OnClickListe
 		FontApplication.getInstance().setNotifyClick(isNotifyClick);
 		// Only choice 0 is stored as true, which matches the reading in onCreate.
 		preferencesHelper.put("settingsenior_downloadpath", (singleChoice == 0) ? true : false);
+		FileUtil.newFile(this, Constans.CACHADOWMLOADFONTPATH, "");
 		preferencesHelper.put("settingsenior_piccache", multiChoice[0]);
 		preferencesHelper.put("settingsenior_fontcache", multiChoice[1]);
 	}

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -38,7 +39,10 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -140,6 +144,23 @@ public class PreviewDownloadTest {
 		Intent reopen = shadowOf(app()).getNextStartedActivity();
 		assertEquals(PreviewActivity.class.getName(), reopen.getComponent().getClassName());
 		assertEquals("YES", reopen.getStringExtra("ABC"));
+	}
+
+	@Test
+	public void theNextDownloadGoesToTheStorageJustChosenInSettings() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the launch made only the phone's folder
+		ActivityController<SettingSeniorActivity> settings = Robolectric.buildActivity(SettingSeniorActivity.class).setup();
+		SettingsTest.choosePath(settings.get(), 0); // the card
+		settings.get().onBackPressed();
+		settings.pause().stop().destroy();
+		PreviewActivity preview = Fixtures.open(Fixtures.download("category_preferences4", 0), null);
+		TextView button = preview.findViewById(R.id.tv_downloadOrapply);
+		button.performClick();
+		waitForTheFont(button);
+		File card = new File(Environment.getExternalStorageDirectory(), "ru_font/font");
+		assertTrue(new File(card, "font401.apk").exists());
+		assertTrue(new File(card, "font401.ttf").exists());
+		assertEquals(3, state(401));
 	}
 
 	@Test

@@ -133,7 +133,7 @@ public class SettingsTest {
 		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
-	private static void choosePath(Activity s, int which) {
+	static void choosePath(Activity s, int which) {
 		s.findViewById(R.id.downloadpathsetting).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getListView().performItemClick(null, which, which);
