@@ -55,8 +55,8 @@ public class DownloadThreadTest {
 		assertEquals(5, state(-1));
 	}
 
-	/** A SOCKS5 proxy that answers every HTTP request with 500, as a failing font server would, and counts the package requests. */
-	private static void failEveryRequest(ServerSocket proxy, AtomicInteger requests) {
+	/** A SOCKS5 proxy that answers every HTTP request with 500, as a failing server would, running onMarked first for a request holding the marker. */
+	static void failEveryRequest(ServerSocket proxy, String marker, Runnable onMarked) {
 		new Thread(() -> {
 			while (true) {
 				try (Socket s = proxy.accept()) {
@@ -67,15 +67,16 @@ public class DownloadThreadTest {
 					in.readFully(new byte[10]); // CONNECT to an IPv4 address
 					out.write(new byte[] { 5, 0, 0, 1, 0, 0, 0, 0, 0, 0 });
 					int length = 0;
-					for (String line; !(line = in.readLine()).isEmpty();) {
+					StringBuilder request = new StringBuilder();
+					for (String line; !(line = in.readLine()).isEmpty(); request.append(line)) {
 						if (line.toLowerCase().startsWith("content-length:")) {
 							length = Integer.parseInt(line.substring(15).trim());
 						}
 					}
 					byte[] body = new byte[length];
 					in.readFully(body);
-					if (new String(body).contains("samsung.apk")) {
-						requests.incrementAndGet();
+					if (request.append(new String(body)).indexOf(marker) >= 0) {
+						onMarked.run();
 					}
 					out.write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
 				} catch (IOException e) {
@@ -93,7 +94,7 @@ public class DownloadThreadTest {
 		AtomicInteger requests = new AtomicInteger();
 		String proxyPort = System.getProperty("socksProxyPort");
 		try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-			failEveryRequest(proxy, requests);
+			failEveryRequest(proxy, "samsung.apk", requests::incrementAndGet);
 			System.setProperty("socksProxyPort", String.valueOf(proxy.getLocalPort()));
 			DownloadProviderManager manager = DownloadProviderManager.getInstance(app());
 			manager.requestDownload(download);

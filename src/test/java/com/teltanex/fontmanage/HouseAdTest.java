@@ -19,16 +19,22 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.dalnobex.ad.edndialog.TeltanexSDK;
 import com.dalnobex.ad.edndialog.TestActivity;
 import com.dalnobex.ad.model.TeltanexPre;
 import com.dalnobex.ad.service.OnRunDownloadService;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 15: the house-ad SDK on the main screen: push list, exit dialog, drawer. */
+/** Job 15: the house-ad SDK on the main screen: push list, exit dialog, drawer, a failing push server. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseAdTest {
 
@@ -138,6 +144,33 @@ public class HouseAdTest {
 			assertEquals("Ocean Drift Wallpaper", text(showingPopup().getContentView(), R.id.top_l_tv));
 			c.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void anErrorAnswerFromThePushServerKeepsTheStoredListAndThrowsNothing() throws Exception {
+		pre.savePushMsg(new String(Files.readAllBytes(Paths.get("stubs/server/push.json")), "UTF-8"));
+		List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+		AtomicReference<Thread> pushThread = new AtomicReference<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		String proxyPort = System.getProperty("socksProxyPort");
+		try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			// the thread that asks for the push list, found while it waits for the answer
+			DownloadThreadTest.failEveryRequest(proxy, "getPush", () -> Thread.getAllStackTraces().forEach((t, stack) -> {
+				if (Arrays.stream(stack).anyMatch(e -> e.getClassName().startsWith(TeltanexSDK.class.getName()))) {
+					pushThread.set(t);
+				}
+			}));
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+			System.setProperty("socksProxyPort", String.valueOf(proxy.getLocalPort()));
+			Robolectric.buildActivity(MainActivity.class).setup();
+			TestSupport.waitUntil("the push request", () -> pushThread.get() != null);
+			pushThread.get().join(30000);
+		} finally {
+			System.setProperty("socksProxyPort", proxyPort);
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(Collections.emptyList(), uncaught);
+		assertEquals(16, pre.getPushModelList().size());
 	}
 
 	private PopupWindow showingPopup() {

@@ -23,6 +23,7 @@ import com.teltanex.fontmanage.util.HttpConnectWrapper;
 import com.teltanex.fontmanage.util.IOUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -153,9 +154,10 @@ public class TeltanexSDK {
             String appName = MResource.getMeteDate(context, "RU_APP");
             pushRequest.setAppName(appName);
             try {
-                String json = IOUtil.InputStream2String(connect.httpPost(
+                InputStream is = connect.httpPost(
                         Constants.URL + "getPush", pushRequest.toJson().getBytes(),
-                        null));
+                        null);
+                String json = is == null ? null : IOUtil.InputStream2String(is);
                 Log.v("", "RU tojson:"+pushRequest.toJson());
                 Log.v("", "RU:"+json);
 
