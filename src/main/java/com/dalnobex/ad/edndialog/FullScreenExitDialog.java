@@ -259,8 +259,7 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
         if (v.getId() == MResource.getIdByName(context, "id", "top_l_img")) {
             startGooglePlay(0);
         } else if (v.getId() == MResource.getIdByName(context, "id", "top_r_img")) {
-            if (bannerList != null && bannerList.size() > 0)
-                startGooglePlay(1);
+            startGooglePlay(1);
         } else if (v.getId() == MResource.getIdByName(context, "id", "middle_img")) {
             startGooglePlay(2);
         } else if (v.getId() == MResource.getIdByName(context, "id", "bottom_l_img")) {

@@ -38,7 +38,7 @@ public class TeltanexSDK {
      * 私有构造方法
      */
     private TeltanexSDK(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         preferences = TeltanexPre.getInstance(context);
     }
 
@@ -143,7 +143,7 @@ public class TeltanexSDK {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     Toast.makeText(context, context.getResources()
-                            .getString(MResource.getIdByName(context, "string", "wallpaperMarket_network0")), 1500).show();
+                            .getString(MResource.getIdByName(context, "string", "wallpaperMarket_network0")), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
