@@ -61,9 +61,8 @@ public class SearchCommendMoreActivity extends Activity{
 		}
 		
 		
-		// adList is never null here; an empty or short list still goes on to the fixed-index
-		// subList calls.
-		if(adList != null ){
+		// The four tiles need at least four ads; with fewer the screen stays empty.
+		if(adList.size() >= 4){
 			instanceTopLinearView();
 			// The list holds the ads after the four tiles (0 to 3).
 			listview.setAdapter(new SearchRecommendMoreAdapter(this, adList.subList(4,adList.size()), listview));
@@ -73,6 +72,8 @@ public class SearchCommendMoreActivity extends Activity{
 			loading.setVisibility(View.GONE);
 			listview.setVisibility(View.VISIBLE);
 			layout_main.setVisibility(View.VISIBLE);
+		}else{
+			loading.setVisibility(View.GONE);
 		}
 	}
 	private void instanceTopLinearView(){

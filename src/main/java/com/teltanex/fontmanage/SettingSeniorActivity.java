@@ -112,7 +112,7 @@ public class SettingSeniorActivity extends Activity implements View.OnClickListe
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// The pick is held here and only copied to singleChoice when
-									// Ok is pressed.
+									// Ok is pressed; Cancel puts it back.
 									tmpSingleChoice = which;
 								}
 							})
@@ -128,6 +128,7 @@ public class SettingSeniorActivity extends Activity implements View.OnClickListe
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
+									tmpSingleChoice = singleChoice;
 									dialog.dismiss();
 								}
 							}).show();
@@ -159,8 +160,9 @@ public class SettingSeniorActivity extends Activity implements View.OnClickListe
 									// four nulls.
 									File[] files = new File[5];
 									File dir;
-									// The folder comes from the pending path choice. The phone
-									// path is also used when no real card path is found.
+									// The folder comes from the confirmed path choice (Cancel
+									// puts the pending one back). The phone path is also used
+									// when no real card path is found.
 									if (tmpSingleChoice == 0
 											&& FileUtil.getReallySDPath() != null) {
 										dir = FileUtil.getReallySDPath();

@@ -88,4 +88,13 @@ public class SearchTest {
 		assertEquals(List.of("Quill Serif", "Sol Serif"), found);
 		assertEquals(View.GONE, search.findViewById(R.id.tv_result).getVisibility());
 	}
+
+	@Test
+	public void moreWithFewerThanFourStoredAppsOpensEmptyInsteadOfCrashing() {
+		// the exit dialog's More opens this screen whenever any app is stored
+		TeltanexPre.getInstance(app).savePushMsg("[{\"wallpaperName\":\"A\"},{\"wallpaperName\":\"B\"},{\"wallpaperName\":\"C\"}]");
+		SearchCommendMoreActivity more = Robolectric.buildActivity(SearchCommendMoreActivity.class).setup().get();
+		assertEquals(View.GONE, more.findViewById(R.id.loading).getVisibility());
+		assertEquals(View.GONE, more.findViewById(R.id.layout_main).getVisibility());
+	}
 }

@@ -127,6 +127,16 @@ public class SettingsTest {
 		choosePath(s, 1);
 		clear(s, 1); // pictures
 		assertEquals("font", left(phone));
+		// the card picked again but cancelled: the phone stays the folder cleared
+		s.findViewById(R.id.downloadpathsetting).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getListView().performItemClick(null, 0, 0);
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		fill(card);
+		fill(phone);
+		clear(s, 1); // pictures and fonts
+		assertEquals("head grid preview thum font", left(card));
+		assertEquals("", left(phone));
 	}
 
 	private static int icon(Activity a, int id) {
