@@ -235,9 +235,9 @@ public class AdViewInit {
 
     private static String httpGet(String url) {
         HttpGet getMethod = new HttpGet(url);
+        HttpParams tHttpParams = new BasicHttpParams();
+        DefaultHttpClient tHttpClient = new DefaultHttpClient(tHttpParams);
         try {
-            HttpParams tHttpParams = new BasicHttpParams();
-            DefaultHttpClient tHttpClient = new DefaultHttpClient(tHttpParams);
             HttpResponse tHttpResponse;
             tHttpResponse = tHttpClient.execute(getMethod);
 
@@ -251,6 +251,8 @@ public class AdViewInit {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            tHttpClient.getConnectionManager().shutdown();
         }
         // Non-200 replies and network errors both return "1", matching the default in getRDate.
         return "1";

@@ -56,14 +56,15 @@ public class HistoryView {
 	}
 
 	public void loadView(){
-		// Blocks overlapping loads. The flag is cleared only on the main thread after the worker
-		// finishes, and it stays set if the SD path is missing.
+		// Blocks overlapping loads. The flag is cleared on the main thread after the worker
+		// finishes, or at once if the SD path is missing.
 		if(!isLoading){
 			isLoading = true;
 			initView();
 			loading.setVisibility(View.VISIBLE);
 			if(FileUtil.getSDPath(context)==null){
-				Toast.makeText(context, R.string.notification_sdcard_unexist, 1500).show();
+				isLoading = false;
+				Toast.makeText(context, R.string.notification_sdcard_unexist, Toast.LENGTH_SHORT).show();
 			}else{
 				handler = new Handler();
 				new Thread(){

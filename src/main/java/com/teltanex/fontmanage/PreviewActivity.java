@@ -837,7 +837,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 				check(sc.su.runWaitFor(cc));
 
 				// copy Chinese TTF
-				if (font.getLanguageId() != 3 && new File(source).exists()) {
+				if (font.getLanguageId() != 3 && new File(getCNTTFPath()).exists()) {
 					source = getCNTTFPath();
 
 					Log.v("", "chanege:" + source);
@@ -867,13 +867,13 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			}
 
 			try {
-				// The method returns true only if the read-only remount also succeeds. A failure
-				// here is logged and leaves the result false, even though the files were already
-				// copied.
+				// The method returns true only if a font file was there to copy and the read-only
+				// remount also succeeds. A failure here is logged and leaves the result false, even
+				// though the files were already copied.
 				cc = "mount -o remount,ro " + system + " /system";
 				asBuffer.append(cc).append("\n");
 				check(sc.su.runWaitFor(cc));
-				result = true;
+				result = new File(getENTTFPath()).exists() || new File(getCNTTFPath()).exists();
 			} catch (Exception ex) {
 				Log.w(TAG, "Cannot mount /system ro :(", ex);
 			}

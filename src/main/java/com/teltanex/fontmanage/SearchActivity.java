@@ -197,7 +197,7 @@ public class SearchActivity extends Activity{
 		
 		List<Language> list = FontApplication.getInstance()
 				.getLocalLanguageList();
-		languageList = new ArrayList<Language>();
+		final List<Language> found = new ArrayList<Language>();
 		for (int i = 0; i < list.size(); i ++) {
 			for (int j=0;j < list.get(i).getLanguageChildList().size();j++ ) {
 				
@@ -209,16 +209,16 @@ public class SearchActivity extends Activity{
 					List<Font> fontList = new ArrayList<Font>();
 					fontList.add(font);
 					language.setLanguageChildList(fontList);
-					languageList.add(language);
+					found.add(language);
 				}
 			}
 				
 		}
-		// languageList is replaced on this thread before message 1 reaches the handler that reads
-		// it.
+		// The finished list replaces languageList on the main thread, which alone reads it.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				languageList = found;
 				handler.sendEmptyMessage(1);
 			}
 		});
