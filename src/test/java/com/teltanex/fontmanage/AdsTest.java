@@ -1,6 +1,7 @@
 package com.teltanex.fontmanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.tapjoy.TapjoyConnect;
 
+import com.teltanex.fontmanage.service.DownloadService;
 import com.teltanex.fontmanage.util.FileUtil;
 
 import java.io.File;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -86,6 +89,22 @@ public class AdsTest {
 		TestSupport.waitUntil("the download", () -> "apply".equals(again.findViewById(R.id.tv_downloadOrapply).getTag()));
 		assertEquals(1, pre.getInt("dowmloadNum", 0));
 		assertEquals("tapjoy YOUR_TAPJOY_ACTION_ID", calls.get(3));
+	}
+
+	@Test
+	public void anApkDownloadIsInstalledAndAnErrorAnswerIsAFailure() {
+		Robolectric.buildService(DownloadService.class).create();
+		File dir = new File(FileUtil.getSDPath(RuntimeEnvironment.getApplication()), "ru_font");
+		DownloadService.downNewFile("http://203.0.113.10/wallpaperMarket/pic/gone.apk", 7001, "Gone", "Gone");
+		TestSupport.waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("\"Gone\"Download failed: network exception!", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(dir, "Gone.apk").exists());
+
+		DownloadService.downNewFile("http://203.0.113.10/wallpaperMarket/pic/oceandrift_icon.png", 7002, "Ocean", "Ocean");
+		TestSupport.waitUntil("the install", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(new File(dir, "Ocean.apk"), new File(install.getData().getPath()));
+		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
 	private static PreviewActivity openPreview(Intent open) {

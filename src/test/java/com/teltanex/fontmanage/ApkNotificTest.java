@@ -4,6 +4,10 @@ import static com.teltanex.fontmanage.Fixtures.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
 
 import com.teltanex.fontmanage.download.ApkNotific;
 import com.teltanex.fontmanage.model.Download;
@@ -57,5 +61,23 @@ public class ApkNotificTest {
 		notific.registNotification(second);
 		notific.downloadFaultNotification(402, "햇살체", "", second);
 		assertEquals(fault, shown.getNotification(402).tickerText.toString());
+	}
+
+	/** The font a tap on its notice reopens. */
+	private static int opened(int notice) throws Exception {
+		Fixtures.notifications().getNotification(notice).contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Bundle extras = shadowOf(app()).getNextStartedActivity().getExtras();
+		extras.setClassLoader(Download.class.getClassLoader());
+		return ((Download) extras.getParcelable("download")).getFontID();
+	}
+
+	@Test
+	public void eachNoticeOpensItsOwnFont() throws Exception {
+		ApkNotific notific = ApkNotific.getInstance(app());
+		notific.downloadCompleteNotification(401, "바람체", "", download(0));
+		notific.downloadFaultNotification(402, "햇살체", "", download(1));
+		assertEquals(401, opened(401));
+		assertEquals(402, opened(402));
 	}
 }

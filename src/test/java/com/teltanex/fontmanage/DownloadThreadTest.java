@@ -4,6 +4,7 @@ import static com.teltanex.fontmanage.Fixtures.app;
 import static com.teltanex.fontmanage.Fixtures.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.os.Handler;
 
@@ -11,13 +12,17 @@ import com.teltanex.fontmanage.download.DownloadProviderManager;
 import com.teltanex.fontmanage.download.DownloadThread;
 import com.teltanex.fontmanage.model.Download;
 import com.teltanex.fontmanage.util.AppDBHelp;
+import com.teltanex.fontmanage.util.FileUtil;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -25,6 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 /** DownloadThread's states: pause, and retries of a failing request. */
@@ -53,6 +61,43 @@ public class DownloadThreadTest {
 		new DownloadThread(app(), new Handler(), download).setPause(true).run();
 		assertEquals(5, download.getDownload_state());
 		assertEquals(5, state(-1));
+	}
+
+	@Test
+	public void notificationsTurnedOnAfterQueueingAndATempFileDeletedAfterAPause() throws Exception {
+		TestSupport.startServer();
+		FontApplication.getInstance().setNotifyClick(false);
+		download.setTmpAPKPath("/ru_font/font/samsung.tmp");
+		download.setCurrentByte(1000); // paused earlier; the temp file was deleted since
+		DownloadThread thread = new DownloadThread(app(), new Handler(), download);
+		FontApplication.getInstance().setNotifyClick(true);
+		thread.run();
+		assertEquals(3, download.getDownload_state());
+		assertNotNull(Fixtures.notifications().getNotification(-1));
+		// downloaded from the first byte: the whole package, no gap before it
+		byte[] tmp = Files.readAllBytes(new File(Fixtures.fontDir(), "samsung.tmp").toPath());
+		assertEquals(download.getTotalByte(), tmp.length);
+		assertEquals("PK", new String(tmp, 0, 2));
+	}
+
+	/** A full disk: the temp file is made, but every write to it fails. */
+	@Implements(FileUtil.class)
+	public static class FullDisk {
+		@Implementation
+		protected static RandomAccessFile getRandomAccessFile(String fileName, boolean rewrite) throws IOException {
+			new File(fileName).createNewFile();
+			return new RandomAccessFile("/dev/full", "rw");
+		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.teltanex.fontmanage.util", shadows = FullDisk.class)
+	public void aFailingDiskWriteFailsTheDownload() throws Exception {
+		TestSupport.startServer();
+		download.setTmpAPKPath("/ru_font/font/samsung.tmp");
+		new DownloadThread(app(), new Handler(), download).run();
+		assertEquals(0, download.getDownload_state());
+		assertEquals(0, state(-1));
 	}
 
 	/** A SOCKS5 proxy that answers every HTTP request with 500, as a failing server would, running onMarked first for a request holding the marker. */

@@ -35,7 +35,7 @@ public class InstallReceiverTest {
 	}
 
 	@Test
-	public void samsungMarksTheInstalledFontAndOpensFontSettings() {
+	public void samsungMarksTheInstalledFontAndOpensFontSettings() throws Exception {
 		ShadowBuild.setManufacturer("LGE");
 		packageEvent(Intent.ACTION_PACKAGE_ADDED);
 		assertEquals(3, state(401));
@@ -48,5 +48,12 @@ public class InstallReceiverTest {
 
 		packageEvent(Intent.ACTION_PACKAGE_REMOVED);
 		assertEquals(3, state(401));
+
+		// the preview-start broadcast carries no data, only the download
+		new InstallReceiver().onReceive(app(), new Intent("PREVIEWACTIVITY_START")
+				.putExtra("download", Fixtures.download("category_preferences4", 0)));
+		Intent open = shadowOf(app()).getNextStartedActivity();
+		assertEquals(PreviewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("YES", open.getStringExtra("ABC"));
 	}
 }

@@ -183,7 +183,7 @@ public class ApkNotific extends Service {
     	// Replaces the progress notification, which shares the same id.
     	notificationManager.cancel(softId);
     	
-    	PendingIntent postIntent=PendingIntent.getBroadcast(context, 0, gotoIntent(download), PendingIntent.FLAG_UPDATE_CURRENT);
+    	PendingIntent postIntent=PendingIntent.getBroadcast(context, softId, gotoIntent(download), PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = postIntent;
 		// Re-registers the font so a later cancelDownloadNotification can remove the completion
 		// notice.
@@ -215,7 +215,7 @@ public class ApkNotific extends Service {
 				notificationMap.remove(taskId);
 				errNotificationMap.put(taskId, nid);
 			}
-			PendingIntent postIntent = PendingIntent.getBroadcast(context, 0, gotoIntent(download), PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent postIntent = PendingIntent.getBroadcast(context, taskId, gotoIntent(download), PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = postIntent;
 			notificationManager.notify(taskId, notification);
 		}

@@ -161,14 +161,14 @@ public class DownloadProviderManager {
 		} finally {
 			isTTFunZipComplete = true;
 			final Download fDownload = download;
-			// Always posts to the UI with progress 100, even after a failure; activity, when set, is
-			// a PreviewActivity.
+			// Always posts to the UI with progress 100, even after a failure; only a PreviewActivity
+			// is updated.
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
 					fDownload.setProgress(100);
-					if (activity != null) {
+					if (activity instanceof PreviewActivity) {
 						((PreviewActivity) activity)
 								.updateDownloadState(fDownload);
 					}
@@ -225,7 +225,7 @@ public class DownloadProviderManager {
 			@Override
 			public void run() {
 				// Progress 100 is left to downloadComplete, which posts its own final update.
-				if (activity != null && download.getProgress() < 100) {
+				if (activity instanceof PreviewActivity && download.getProgress() < 100) {
 
 					((PreviewActivity) activity)
 							.updateDownloadState(download);

@@ -40,10 +40,8 @@ public class DownloadThread {
 		this.mContext = c;
 		this.mDownload = download;
 		this.handler = handler;
-		//判断通知管理是否不为空
-		if(FontApplication.getInstance().isNotifyClick()){
-			apkNotification = ApkNotific.getInstance(c);
-		}
+		//通知管理总要创建，下载中打开通知设置时也可用
+		apkNotification = ApkNotific.getInstance(c);
 	}
 
 	private void notifyStateChanged() {
@@ -62,12 +60,8 @@ public class DownloadThread {
 			fos.seek(mDownload.getCurrentByte());
 		}
 
-		private void write2Tmp(byte[] buffer, int readsize) {
-			try {
-				fos.write(buffer, 0, readsize);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+		private void write2Tmp(byte[] buffer, int readsize) throws IOException {
+			fos.write(buffer, 0, readsize);
 		}
 
 		private void writeDone() throws IOException {
@@ -76,7 +70,7 @@ public class DownloadThread {
 		}
 	}
 
-	private boolean isPause;
+	private volatile boolean isPause;
 	private int lastRate = 0;
 	public void run() {
 		DefaultHttpClient httpclient = new DefaultHttpClient();
@@ -95,7 +89,9 @@ public class DownloadThread {
 			if (tmpFile.exists()) {
 				mDownload.setCurrentByte(tmpFile.length());
 			}
-			else
+			else {
+				// 临时文件不在，从头下载
+				mDownload.setCurrentByte(0);
 				if(mDownload.getFontID()>0&&downnum<1){
 					handler.post(new Runnable(){
 
@@ -106,6 +102,7 @@ public class DownloadThread {
 						}
 						});
 				}
+			}
 			
 			httpclient.getConnectionManager().closeExpiredConnections();
 			mDownload.setDownload_state(2);
@@ -155,7 +152,7 @@ public class DownloadThread {
 						public void run() {
 							mDownload.setDownload_state(0);
 							AppDBHelp.getInstance(mContext).saveDownload(mDownload);
-							Toast.makeText(mContext, R.string.isdeleted, 1500).show();
+							Toast.makeText(mContext, R.string.isdeleted, Toast.LENGTH_SHORT).show();
 						}
 					});
 					return;

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -29,6 +30,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -54,7 +56,7 @@ public class DownloadService extends Service {
     /**executorService*/
     private static ExecutorService executorService = Executors.newFixedThreadPool(5);
 
-    public static Map<Integer, Integer> download = new HashMap<Integer, Integer>();
+    public static Map<Integer, Integer> download = Collections.synchronizedMap(new HashMap<Integer, Integer>());
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -143,6 +145,10 @@ public class DownloadService extends Service {
                     HttpClient client = new DefaultHttpClient();
                     HttpGet get = new HttpGet(url);
                     HttpResponse response = client.execute(get);
+                    //服务器返回错误状态时按下载失败处理
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        throw new ClientProtocolException("HTTP " + response.getStatusLine().getStatusCode());
+                    }
                     HttpEntity entity = response.getEntity();
                     long length = entity.getContentLength();
                     InputStream is = entity.getContent();
@@ -258,7 +264,7 @@ public class DownloadService extends Service {
                     //下载完成    
                     case 2:
                         //临时文件改为apk文件名
-                        FileUtil.renameFile(msg.getData().getString("apkName")+".tmp", msg.getData().getString("apkName")+".apk");
+                        FileUtil.renameFile(FileUtil.getSDPath(context) + "/ru_font/" + msg.getData().getString("apkName")+".tmp", FileUtil.getSDPath(context) + "/ru_font/" + msg.getData().getString("apkName")+".apk");
                         notification.setLatestEventInfo(DownloadService.this, "\""+msg.getData().getString("appName") + "\"Download Complete!", 100 + "%", null);
                         nm.notify(msg.arg1, notification);
                         download.remove(msg.arg1);

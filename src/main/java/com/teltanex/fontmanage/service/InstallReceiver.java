@@ -32,7 +32,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
 		 if(SansumgPhoneUnit.isSamungPhone()){
 	          //去掉"package:"前缀
-	          String packageName = intent.getDataString().substring(8);
+	          String packageName = intent.getData() == null ? null : intent.getDataString().substring(8);
 		       Log.v("", "packageName:"+packageName);
 	          //安装后更新状态
 	          if (intent.getAction().equals(action_appadd)) {
@@ -64,6 +64,7 @@ public class InstallReceiver extends BroadcastReceiver {
 	            	bundle.setClassLoader(Download.class.getClassLoader());
 	            	i.putExtra("download", (Download)bundle.getParcelable("download"));
 	            	i.putExtra("ABC", "YES");
+	            	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            	if(null!=PreviewActivity.pa){
 	            		PreviewActivity.pa.finish();
 	            	}
