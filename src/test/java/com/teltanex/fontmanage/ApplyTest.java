@@ -36,6 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -74,15 +75,41 @@ public class ApplyTest {
 		return next[0];
 	}
 
-	@Test
-	public void miuiBuildsTheThemeAndOpensTheThemeManager() throws Exception {
+	/** On a MIUI phone: Apply on font 401, with the named files of it gone, then both confirmations. */
+	private void applyOnMiui(String... gone) throws Exception {
 		ShadowBuild.setModel("MI 3");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		openAndApply();
+		for (String name : gone) {
+			assertTrue(name, new File(fontDir(), name).delete());
+		}
 		assertEquals(String.format(preview.getString(R.string.setfont_confirm), "바람체"), dialogMessage());
 		confirm();
 		assertEquals(preview.getString(R.string.setfont_miui), dialogMessage());
 		confirm();
+	}
+
+	@Test
+	public void miuiBuildsTheThemeAndOpensTheThemeManager() throws Exception {
+		miuiBuildsTheTheme();
+	}
+
+	@Test
+	public void miuiDrawsAMissingThumbnailBeforeBuildingTheTheme() throws Exception {
+		miuiBuildsTheTheme(THUMBNAIL);
+	}
+
+	@Test
+	public void miuiWithoutFontFilesSaysSoInsteadOfCrashing() throws Exception {
+		applyOnMiui("font401.apk", "font401.ttf", "font401_en.ttf", THUMBNAIL);
+		TestSupport.waitUntil("the toast", () -> "字体文件丢失，请重新下载".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Drawn from the font when missing (the preview rows carry no tags until a download ends here). */
+	private static final String THUMBNAIL = "../thum/font401_thum.png";
+
+	private void miuiBuildsTheTheme(String... gone) throws Exception {
+		applyOnMiui(gone);
 		assertEquals("com.android.thememanager/com.android.thememanager.ThemeResourceTabActivity",
 				started().getComponent().flattenToString());
 		try (ZipFile theme = new ZipFile(new File(app().getFilesDir(), "MIUI/theme/font401.mtz"))) {

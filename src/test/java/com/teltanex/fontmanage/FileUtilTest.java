@@ -2,10 +2,14 @@ package com.teltanex.fontmanage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
 
 import com.teltanex.fontmanage.util.FileUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -48,6 +52,20 @@ public class FileUtilTest {
 		assertEquals("1KB", FileUtil.formMatFileSize(2047));
 		assertEquals("1MB", FileUtil.formMatFileSize(1024 * 1024));
 		assertEquals("3072MB", FileUtil.formMatFileSize(3L * 1024 * 1024 * 1024));
+	}
+
+	@Test
+	public void decodeBitmapClosesTheImageFile() throws Exception {
+		File png = new File(Fixtures.app().getFilesDir(), "ru_font/thum/a.png");
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		int before = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 10; i++) {
+			FileUtil.decodeBitmap(Fixtures.app(), "/ru_font/thum/a.png");
+		}
+		assertTrue(new File("/proc/self/fd").list().length - before < 5);
 	}
 
 	private static String names(List<String> paths) {

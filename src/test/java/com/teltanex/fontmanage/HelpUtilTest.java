@@ -1,5 +1,6 @@
 package com.teltanex.fontmanage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +87,20 @@ public class HelpUtilTest {
 		assertFalse(HelpUtil.isDownload("3", null, 4)); // downloadInstallList not loaded
 		assertTrue(HelpUtil.isDownload("99", "com.c", 3));
 		assertFalse(HelpUtil.isDownload("3", "com.z", 3));
+	}
+
+	@Test
+	public void isDownloadMatchesWholeIdsAndNamesOnly() {
+		HelpUtil.downloadList = downloads(1, "com.a");
+		assertFalse(HelpUtil.isDownload("12", null, 3));
+		assertFalse(HelpUtil.isDownload(null, "com.ab", 3));
+		assertTrue(HelpUtil.isDownload("1", null, 3));
+	}
+
+	@Test
+	public void getFloatPercentGivesEvenWeightsFromMinOffset() {
+		assertArrayEquals(new float[] { 0.4f }, HelpUtil.getFloatPercent(1, 0.4f), 0f);
+		assertArrayEquals(new float[] { 0.4f, 0.7f, 1f }, HelpUtil.getFloatPercent(3, 0.4f), 1e-6f);
 	}
 
 	@Test

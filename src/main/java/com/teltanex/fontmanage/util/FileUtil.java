@@ -200,7 +200,7 @@ public class FileUtil {
 			} else if (file.isDirectory()) {
 				String[] filelist = file.list();
 				for (int i = 0; i < filelist.length; i++) {
-					flag = deleteFile(context, path + "/" + filelist[i]);
+					flag = deleteFile(context, path + "/" + filelist[i]) && flag;
 				}
 			}
 		}
@@ -280,14 +280,20 @@ public class FileUtil {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { // 文件存在时
 				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1024];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				try {
+					FileOutputStream fs = new FileOutputStream(newPath);
+					try {
+						byte[] buffer = new byte[1024];
+						while ((byteread = inStream.read(buffer)) != -1) {
+							fs.write(buffer, 0, byteread);
+						}
+						fs.flush();
+					} finally {
+						fs.close();
+					}
+				} finally {
+					inStream.close();
 				}
-				fs.flush();
-				fs.close();
-				inStream.close();
 			} else {
 				isok = false;
 			}
@@ -372,9 +378,9 @@ public class FileUtil {
 				Bitmap bitmap = null;
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				bitmap = BitmapFactory
-						.decodeStream(new FileInputStream(drawableFile),
-								null, opts);
+				InputStream in = new FileInputStream(drawableFile);
+				bitmap = BitmapFactory.decodeStream(in, null, opts);
+				in.close();
 				int width = opts.outWidth;
 				int height = opts.outHeight;
 				int scaleSize = 1;
@@ -385,9 +391,9 @@ public class FileUtil {
 				}
 				BitmapFactory.Options decodeOpts = new BitmapFactory.Options();
 				decodeOpts.inSampleSize = scaleSize;
-				bitmap = BitmapFactory
-						.decodeStream(new FileInputStream(drawableFile),
-								null, decodeOpts);
+				in = new FileInputStream(drawableFile);
+				bitmap = BitmapFactory.decodeStream(in, null, decodeOpts);
+				in.close();
 				if (bitmap != null) {
 					drawable = new BitmapDrawable(bitmap);
 				} else {

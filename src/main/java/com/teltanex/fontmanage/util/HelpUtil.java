@@ -260,10 +260,9 @@ public class HelpUtil {
 			throw new IllegalArgumentException();
 		}
 		float[] localFloats = new float[num];
-		// With num == 1 this divides by zero in float, giving Infinity, but only index 0 is
-		// written, so the result is {minOffset}. For num = 3 and minOffset 0.4 the step is 0.3,
-		// giving {0.4, 0.7, 1.0}.
-		float f1 = (1.0F - minOffset) / (num - 1);
+		// With num == 1 there is no step, so the result is {minOffset}. For num = 3 and
+		// minOffset 0.4 the step is 0.3, giving {0.4, 0.7, 1.0}.
+		float f1 = num > 1 ? (1.0F - minOffset) / (num - 1) : 0;
 		for (int i = 0;; i++) {
 			if (i >= num)
 				return localFloats;
@@ -444,9 +443,8 @@ public class HelpUtil {
 					arg = apkName;
 				}
 			}
-			// isContain matches by substring of arg, not equality, so a stored ID "1" also matches
-			// an argument "12".
-			return isContain(tmp, arg);
+			// Whole IDs and names are compared, so a stored ID "1" does not match an argument "12".
+			return tmp.contains(arg);
 		}
 		return false;
 	}

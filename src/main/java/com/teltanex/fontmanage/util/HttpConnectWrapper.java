@@ -44,10 +44,9 @@ public class HttpConnectWrapper {
 			Hashtable<String, String> requestProperty)
 			throws MalformedURLException, IOException {
 		InputStream is = null;
-		httpConn = getConnection(URL, requestProperty, postdata);
-		// Validation runs after the connection has been opened and the body sent, so a bad URL
-		// throws only after the request has gone out.
+		// Validation runs before the connection is opened, so a bad URL sends nothing.
 		HelpUtil.isLegalHttpUrl(URL);
+		httpConn = getConnection(URL, requestProperty, postdata);
 		// 发送数据
 		try {
 			is = getHttpContent(httpConn);
@@ -165,6 +164,11 @@ public class HttpConnectWrapper {
 				// 发送数据内容
 				dos.write(postdata, 0, postdata.length);
 			}
+		} catch (IOException e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
+			throw e;
 		} finally {
 			try {
 				if (dos != null) {

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -98,20 +99,26 @@ public class ZipUtils {
 						InputStream is = zipFile.getInputStream(entry);
 						FileOutputStream fos = new FileOutputStream(file);
 						
-						byte[] buf = new byte[BUFF_SIZE];
-						while (true) 
-						{  
-							int readedBytes = is.read(buf);  
-							// A read of zero or less ends the copy and closes both streams; any
-							// exception thrown before this point leaves them open.
-							if (readedBytes <= 0) 
-							{
-								fos.close();
-								is.close();
-								break;  
-							}
-							fos.write(buf, 0, readedBytes);
-						} 
+						try
+						{
+							byte[] buf = new byte[BUFF_SIZE];
+							while (true) 
+							{  
+								int readedBytes = is.read(buf);  
+								// A read of zero or less ends the copy; both streams are closed
+								// also when reading or writing throws.
+								if (readedBytes <= 0) 
+								{
+									break;  
+								}
+								fos.write(buf, 0, readedBytes);
+							} 
+						}
+						finally
+						{
+							fos.close();
+							is.close();
+						}
 					}
 				}
 				zipFile.close(); 
@@ -121,6 +128,13 @@ public class ZipUtils {
 			{
 				ioe.printStackTrace();
 				throw ioe;
+			}
+			finally
+			{
+				if (zipFile != null) 
+				{
+					zipFile.close();
+				}
 			}
 		}
 		// Returns true when nothing was extracted, including when the archive does not exist;
@@ -144,10 +158,13 @@ public class ZipUtils {
      */
     public static void zipFiles(Collection<File> resFileList, File zipFile) throws Exception {
         ZipOutputStream zipout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), BUFF_SIZE));
-        for (File resFile : resFileList) {
-            zipFile(resFile, zipout, "");
+        try {
+            for (File resFile : resFileList) {
+                zipFile(resFile, zipout, "");
+            }
+        } finally {
+            zipout.close();
         }
-        zipout.close();
     }
     /**
      * 文件打包，出错时只打印异常
@@ -179,13 +196,16 @@ public class ZipUtils {
                     {
                         zipout.write(buffer, 0, realLength);
                     }
-                    in.close();
                     zipout.flush();
                     zipout.closeEntry();
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    in.close();
                 }
             }
             catch (Exception e1)
@@ -260,6 +280,12 @@ public class ZipUtils {
 			}
 		}
 		
+		// Without any font file there is nothing to draw the pictures with.
+		if (TextUtils.isEmpty(ttfPath) && TextUtils.isEmpty(ttfen)) 
+		{
+			return "字体文件丢失，请重新下载";
+		}
+		
 		preview = font.getFontDownloadPreview();
 		thum = font.getFontDownloadThum();
 		
@@ -328,9 +354,11 @@ public class ZipUtils {
 	private Handler handler;
 	private boolean picGenerator(final TextView tv,final float density,final String ttfpath,final String Path)
 	{
-		// The drawing runs later on the handler's thread, so picGenerator always returns true
-		// before any image is saved, and madeMIUIMTK can copy preview files that do not exist yet.
-		handler.post(new Runnable() {
+		// The drawing runs on the handler's thread, so this waits until the picture is saved and
+		// returns whether it was; madeMIUIMTK must not run on the handler's thread.
+		final boolean[] saved = new boolean[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		boolean posted = handler.post(new Runnable() {
 			public void run() 
 			{
 				Bitmap bitmap = null;
@@ -355,12 +383,25 @@ public class ZipUtils {
 					bitmap = convertViewToBitmap(tv);
 					if (bitmap !=null) 
 					{
-						savePic(bitmap, Path);
+						saved[0] = savePic(bitmap, Path);
 					}
 				}
+				done.countDown();
 			}
 		});
-		return true;
+		if (!posted) 
+		{
+			return false;
+		}
+		try 
+		{
+			done.await();
+		} 
+		catch (InterruptedException e) 
+		{
+			return false;
+		}
+		return saved[0];
 	}
 	private Bitmap convertViewToBitmap(View view) 
 	{
