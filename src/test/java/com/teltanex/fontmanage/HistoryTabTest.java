@@ -2,24 +2,28 @@ package com.teltanex.fontmanage;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltanex.fontmanage.adapter.HistoryAdapter;
 import com.teltanex.fontmanage.model.Font;
 import com.teltanex.fontmanage.model.Language;
 import com.teltanex.fontmanage.util.AppDBHelp;
 import com.teltanex.fontmanage.util.HelpUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,5 +74,24 @@ public class HistoryTabTest {
 		}
 		assertEquals(ids.get(20), shown.get(0));
 		assertEquals(new HashSet<>(ids.subList(1, 21)), new HashSet<>(shown));
+	}
+
+	@Test
+	public void aHistoryListThatAsksTheLoaderFirstGetsPicturesAndReusesANullRowsPlaceholder() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView list = new ListView(a);
+		a.setContentView(list);
+		Font harbor = new Font();
+		harbor.setId(301);
+		List<Language> rows = new ArrayList<>(Arrays.asList((Language) null));
+		rows.addAll(HelpUtil.findLocalDataByFlag(HelpUtil.loadLocalData(app), List.of(harbor), 1));
+		HelpUtil.getDownloadList(a);
+		HistoryAdapter adapter = new HistoryAdapter(a, rows, list);
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertEquals("Harbor Sans", ((TextView) row.findViewById(R.id.iv_fontName)).getText().toString());
+
+		list.setAdapter(adapter);
+		TestSupport.waitUntil("the preview picture", () -> Tabs.sd("/ru_font/preview/font301_preview.png").exists()
+				&& list.findViewWithTag(301) != null && ((TextView) list.findViewWithTag(301)).getText().length() == 0);
 	}
 }

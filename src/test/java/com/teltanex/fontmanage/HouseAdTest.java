@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -23,12 +24,15 @@ import com.dalnobex.ad.edndialog.TeltanexSDK;
 import com.dalnobex.ad.edndialog.TestActivity;
 import com.dalnobex.ad.model.TeltanexPre;
 import com.dalnobex.ad.service.OnRunDownloadService;
+import com.teltanex.fontmanage.adapter.AdMainPagerAdapter;
+import com.teltanex.fontmanage.model.Ad;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -181,5 +185,29 @@ public class HouseAdTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void swipingThroughAdPagesKeepsOneViewPerAd() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewPager pager = new ViewPager(a);
+		a.setContentView(pager);
+		List<Ad> ads = new ArrayList<>();
+		for (String name : new String[] { "koipond", "nightsky", "snowglobe", "lanterns" }) {
+			Ad ad = new Ad();
+			ad.setWallpaperIconURL("http://203.0.113.10/wallpaperMarket/pic/" + name + "_icon.png");
+			ads.add(ad);
+		}
+		pager.setAdapter(new AdMainPagerAdapter(a, ads, pager));
+		for (int page : new int[] { 3, 0, 3, 0 }) {
+			TestSupport.waitUntil("the pager's layout", () -> pager.getWidth() > 0);
+			pager.setCurrentItem(page, false);
+		}
+		int views = 0;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			views += ads.get(0).getWallpaperIconURL().equals(pager.getChildAt(i).getTag()) ? 1 : 0;
+		}
+		assertEquals(1, views);
+		assertTrue(pager.getChildCount() <= 3);
 	}
 }

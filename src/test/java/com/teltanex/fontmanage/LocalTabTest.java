@@ -9,12 +9,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltanex.fontmanage.model.Font;
 import com.teltanex.fontmanage.model.Language;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -105,5 +108,30 @@ public class LocalTabTest {
 		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, local).setup().get();
 		TextView button = preview.findViewById(R.id.tv_downloadOrapply);
 		TestSupport.waitUntil("the local preview", () -> preview.getString(R.string.apply).equals(button.getText().toString()));
+	}
+
+	@Test
+	public void letterHeadersFollowTheRowAboveWhateverOrderRowsAreBound() {
+		List<Font> fonts = new ArrayList<>();
+		for (String name : new String[] { "Alpha", "Apex", "Beta" }) {
+			Font f = new Font();
+			f.setFontName(name);
+			f.setFontNamePinYin(name);
+			f.setFontFile("/nowhere/" + name + ".apk");
+			fonts.add(f);
+		}
+		Language language = new Language();
+		language.setLanguageName("English");
+		language.setLanguageChildList(fonts);
+		LocalItemActivity item = Robolectric.buildActivity(LocalItemActivity.class,
+				new Intent().putExtra("language", language)).setup().get();
+		ListView list = item.findViewById(R.id.listview);
+		// scrolling back up binds Apex after Beta; Beta may then be bound twice in a row
+		View apex = list.getAdapter().getView(1, null, list);
+		View beta = list.getAdapter().getView(2, null, list);
+		list.getAdapter().getView(2, beta, list);
+		assertEquals(View.GONE, apex.findViewById(R.id.sort_key_layout).getVisibility());
+		assertEquals(View.VISIBLE, beta.findViewById(R.id.sort_key_layout).getVisibility());
+		assertEquals("B", text(beta, R.id.sort_key));
 	}
 }

@@ -13,11 +13,13 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.teltanex.fontmanage.adapter.RecommenedGridAdapter;
 import com.teltanex.fontmanage.model.Language;
 import com.teltanex.fontmanage.util.AppDBHelp;
 import com.teltanex.fontmanage.util.IOUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -127,5 +129,35 @@ public class RecommendTabTest {
 	private static String font(int id, int flag) {
 		return "{\"id\":" + id + ",\"fontName\":\"f" + id + "\",\"isHeadOrGrid\":" + flag
 				+ ",\"fontRecommendPic\":\"f" + id + ".png\"}";
+	}
+
+	@Test
+	public void swipingThroughTheHeaderKeepsOnePagePerFont() {
+		MainActivity main = Tabs.openMain();
+		ViewPager pager = main.findViewById(R.id.viewpager);
+		TestSupport.waitUntil("the header pages", () -> pager.getChildCount() > 0);
+		Object first = pager.getChildAt(0).getTag();
+		for (int page : new int[] { 2, 0, 2, 0 }) {
+			pager.setCurrentItem(page, false);
+			TestSupport.waitUntil("page " + page, () -> pager.getCurrentItem() == page);
+		}
+		int pages = 0;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			pages += first.equals(pager.getChildAt(i).getTag()) ? 1 : 0;
+		}
+		assertEquals(1, pages);
+		assertTrue(pager.getChildCount() <= 3);
+	}
+
+	@Test
+	public void gridCellsShareTheHeightByRowsOfTwo() {
+		MainActivity main = Tabs.openMain();
+		GridView grid = main.findViewById(R.id.gridview);
+		for (int cells : new int[] { 1, 3 }) {
+			RecommenedGridAdapter adapter = new RecommenedGridAdapter(main,
+					new ArrayList<>(Collections.nCopies(cells, new Language())), 600, grid);
+			View cell = adapter.getView(0, null, grid);
+			assertEquals(cells == 1 ? 600 : 300, cell.findViewById(R.id.layout).getLayoutParams().height);
+		}
 	}
 }

@@ -1,10 +1,12 @@
 package com.teltanex.fontmanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -14,8 +16,12 @@ import android.widget.TextView;
 
 import com.dalnobex.ad.model.PushModel;
 import com.dalnobex.ad.model.TeltanexPre;
+import com.teltanex.fontmanage.model.Font;
 import com.teltanex.fontmanage.model.Language;
+import com.teltanex.fontmanage.util.HelpUtil;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,5 +93,48 @@ public class SearchTest {
 		}
 		assertEquals(List.of("Quill Serif", "Sol Serif"), found);
 		assertEquals(View.GONE, search.findViewById(R.id.tv_result).getVisibility());
+	}
+
+	@Test
+	public void searchOpenedFirstShowsPicturesAndFreshBadgesAndLeavesTheInstalledListAlone() throws Exception {
+		FontApplication.getInstance().setLocalLanguageList(HelpUtil.loadLocalData(app));
+		TeltanexPre.getInstance(app).savePushMsg(new String(Files.readAllBytes(Paths.get("stubs/server/push.json")), "UTF-8"));
+		List<String> installed = new ArrayList<>(List.of("Koi"));
+		FontApplication.getInstance().setInstallList(installed);
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		GridView grid = search.findViewById(R.id.listview_grid);
+		TestSupport.waitUntil("the recommended grid", () -> grid.getChildCount() > 0);
+		assertEquals(app.getString(R.string.recommend_info, "Koi"), text(grid.getAdapter().getView(11, null, grid), R.id.tv_categoryTag));
+		assertEquals(List.of("Koi"), installed); // the application's list is not padded
+
+		EditText box = search.findViewById(R.id.search_src_text);
+		shadowOf(search).setCurrentFocus(box);
+		box.setText("r");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView results = search.findViewById(R.id.listview);
+		TestSupport.waitUntil("the results", () -> results.getChildCount() > 0);
+		// a row that showed the hot badge, bound again to a font without one
+		int hot = -1, plain = -1;
+		for (int i = 0; i < results.getAdapter().getCount(); i++) {
+			int state = ((Language) results.getAdapter().getItem(i)).getLanguageChildList().get(0).getFontState();
+			hot = state == 2 && hot < 0 ? i : hot;
+			plain = state == 0 && plain < 0 ? i : plain;
+		}
+		View row = results.getAdapter().getView(hot, null, results);
+		View flag = row.findViewById(R.id.iv_flag);
+		assertEquals(R.drawable.ic_hot, Tabs.background(flag));
+		Drawable badge = flag.getBackground();
+		results.getAdapter().getView(plain, row, results);
+		assertNotSame(badge, flag.getBackground());
+		// the preview pictures come (cmd 3) although the search screen asked the loader first
+		Font first = ((Language) results.getAdapter().getItem(0)).getLanguageChildList().get(0);
+		TestSupport.waitUntil("the preview picture", () -> Tabs.sd("/ru_font/preview/" + first.getFontDownloadPreview()).exists()
+				&& text(results.getChildAt(0), R.id.iv_fontName).isEmpty());
+
+		FontApplication.getInstance().setInstallList(new ArrayList<>());
+		SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		GridView none = again.findViewById(R.id.listview_grid);
+		TestSupport.waitUntil("the recommended grid", () -> none.getChildCount() > 0);
+		assertEquals(app.getString(R.string.recommend_info, "your love"), text(none.getChildAt(0), R.id.tv_categoryTag));
 	}
 }

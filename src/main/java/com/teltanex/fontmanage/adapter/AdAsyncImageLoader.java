@@ -13,7 +13,9 @@ import com.teltanex.fontmanage.util.ToolUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -27,12 +29,12 @@ import org.apache.http.params.BasicHttpParams;
  * after the garbage collector frees them.
  */
 public class AdAsyncImageLoader {
-	public HashMap<String, SoftReference<Drawable>> imageCache;
+	public Map<String, SoftReference<Drawable>> imageCache;
 	private static AdAsyncImageLoader Instance = null;
 	private Context context;
 
 	private AdAsyncImageLoader(Context context) {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 		this.context = context;
 	}
 

@@ -36,9 +36,8 @@ public class HistoryAdapter extends BaseAdapter {
 
 	public HistoryAdapter(Context context, List<Language> fontList,
 			ListView listview) {
-		// This runs before this.context is assigned, so the loader gets null; only the first
-		// caller of the shared instance decides which context it keeps.
-		asyncImageLoader = LanAsyncImageLoader.getSmallImgInstance(this.context);
+		// Only the first caller of the shared instance decides which context it keeps.
+		asyncImageLoader = LanAsyncImageLoader.getSmallImgInstance(context);
 		this.context = context;
 		this.languagesList = fontList;
 		this.listview = listview;
@@ -69,7 +68,9 @@ public class HistoryAdapter extends BaseAdapter {
 			// Font.
 			final Font font = (Font) language.getLanguageChildList().get(0);
 			ViewHolder viewHolder;
-			if (convertView == null) {
+			// A recycled placeholder of a null item has no ViewHolder, so it is replaced like a
+			// missing view.
+			if (convertView == null || convertView.getTag() == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.activity_history_item, null);
 				viewHolder = new ViewHolder();
 				viewHolder.layout = (RelativeLayout) convertView.findViewById(R.id.layout);

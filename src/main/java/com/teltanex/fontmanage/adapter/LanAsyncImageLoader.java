@@ -18,8 +18,10 @@ import com.teltanex.fontmanage.util.LogUtil;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,7 +30,7 @@ import java.util.concurrent.Executors;
  * then over HTTP, on a pool of 5 threads.
  */
 public class LanAsyncImageLoader {
-	private HashMap<String, SoftReference<Drawable>> imageCache;
+	private Map<String, SoftReference<Drawable>> imageCache;
 	// ThreadPool
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
 	private Context context;
@@ -38,7 +40,7 @@ public class LanAsyncImageLoader {
 	private long delayTime = 15000;
 
 	private LanAsyncImageLoader(Context context) {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 		this.context = context;
 	}
 

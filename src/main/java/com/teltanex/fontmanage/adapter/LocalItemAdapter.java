@@ -33,8 +33,7 @@ public class LocalItemAdapter extends BaseAdapter {
 	private Font font;
 	private Context context;
 	/**
-	 * The header depends on bind order: it compares against the previously bound row, not the row
-	 * above, so scrolling back up can hide or duplicate headers.
+	 * Initial of the row above the one being bound; empty for the first row.
 	 */
 	private String namePinYin = "";
 	
@@ -97,15 +96,16 @@ public class LocalItemAdapter extends BaseAdapter {
 		
 		// An empty font name makes substring(0, 1) throw.
 		String pinyin = font.getFontName().substring(0, 1).toUpperCase();
+		namePinYin = position > 0 ? getItem(position - 1).getFontName().substring(0, 1).toUpperCase() : "";
 		if ("".equals(namePinYin) || !namePinYin.equals(pinyin)) {
 			viewHolder.sort_key.setText(pinyin);
 			viewHolder.sort_key_layout.setVisibility(View.VISIBLE);
 		}else {
 			viewHolder.sort_key_layout.setVisibility(View.GONE);
 		}
-		namePinYin = pinyin;
 		String fontfilepath = font.getFontFile();
 		File font_cn = new File(fontfilepath);
+		viewHolder.tv_fontName.setTypeface(Typeface.DEFAULT);
 		if (font_cn.exists()) {
 			String ttfpath = getTTFpath(fontfilepath);
 			if (TextUtils.isEmpty(ttfpath)) {// 处理ttf为空

@@ -48,13 +48,13 @@ public class RecommenedGridAdapter extends BaseAdapter {
      * @param gridview
      */
     public RecommenedGridAdapter(Context context, List<Language> grid_categoryLanguageList, int height, GridView gridview) {
-        asyncImageLoader = LanAsyncImageLoader.getSmallImgInstance(this.context);
+        asyncImageLoader = LanAsyncImageLoader.getSmallImgInstance(context);
         this.context = context;
         this.grid_languageList = grid_categoryLanguageList;
-        // Each cell gets the total height divided by the number of rows, with two items per row.
-        // Example: height 600 and 6 items gives 600 / 3 = 200. Fewer than 2 items makes the
-        // divisor 0 and throws ArithmeticException.
-        this.height = height / (grid_categoryLanguageList.size() / 2);
+        // Each cell gets the total height divided by the number of rows, with two items per row
+        // (an odd last item takes a row of its own, and an empty list counts as one row).
+        // Example: height 600 and 6 items gives 600 / 3 = 200; 5 items also give 3 rows.
+        this.height = height / Math.max(1, (grid_categoryLanguageList.size() + 1) / 2);
         this.gridview = gridview;
     }
 

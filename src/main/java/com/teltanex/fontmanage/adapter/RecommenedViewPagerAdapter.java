@@ -48,7 +48,7 @@ public class RecommenedViewPagerAdapter extends PagerAdapter {
      */
     public RecommenedViewPagerAdapter(Context context, List<Language> head_languageList, ViewPager viewpager) {
         // Type 1 is passed to loadDrawable, where the grid passes 2.
-        asyncImageLoader = LanAsyncImageLoader.getSmallImgInstance(this.context);
+        asyncImageLoader = LanAsyncImageLoader.getSmallImgInstance(context);
         this.context = context;
         this.head_languageList = head_languageList;
         this.viewpager = viewpager;
@@ -62,6 +62,7 @@ public class RecommenedViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.teltanex.fontmanage.R;
 import com.teltanex.fontmanage.model.Ad;
 import com.teltanex.fontmanage.service.DownloadService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,8 +36,7 @@ public class SearchGridAdapter extends BaseAdapter {
     public SearchGridAdapter(Context context, List<Ad> adList, GridView listview) {
         this.context = context;
         this.adList = adList;
-        // This is the application's own list, so the padding in initData also changes it for every
-        // other user of the list.
+        // This is the application's own list; initData pads a copy, so other users keep it as is.
         installList = FontApplication.getInstance().getInstallList();
         this.listview = listview;
         initData();
@@ -45,9 +45,13 @@ public class SearchGridAdapter extends BaseAdapter {
     // 循环补齐installList，使其长度不小于adList
     private void initData() {
         // Entries are repeated from the start until the list is as long as adList. Example:
-        // installList [A, B] with 5 ads becomes [A, B, A, B, A]. An empty installList throws on
-        // get(0).
+        // installList [A, B] with 5 ads becomes [A, B, A, B, A]. An empty installList counts as
+        // none and shows the fixed text.
+        if (installList != null && installList.isEmpty()) {
+            installList = null;
+        }
         if (installList != null && installList.size() < adList.size()) {
+            installList = new ArrayList<String>(installList);
             int i = 0;
             for (int n = installList.size(); n < adList.size(); n++) {
                 installList.add(installList.get(i));

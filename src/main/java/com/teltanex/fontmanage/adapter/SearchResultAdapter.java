@@ -3,6 +3,7 @@ package com.teltanex.fontmanage.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +38,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	
 	public SearchResultAdapter(Context context, List<Language> languageList , ListView listview) {
 		super();
-		// Runs before this.context is assigned, so the loader factory receives null here.
-		this.asyncImageLoader = LanAsyncImageLoader.getSmallImgInstance(this.context);
+		this.asyncImageLoader = LanAsyncImageLoader.getSmallImgInstance(context);
 		this.context = context;
 		this.languageList = languageList;
 		this.listview = listview;
@@ -90,8 +90,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		// Every Language must have at least one child font; an empty child list throws here.
 		Font font = language.getLanguageChildList().get(0);// 新增图标 热门图标
 
-		// Only state 1 (new) and 2 (hot) set a flag background; other values leave whatever a
-		// recycled row had.
+		// Only state 1 (new) and 2 (hot) set a flag; other values clear what a recycled row had.
 		switch (font.getFontState()) {
 		case 1:
 			viewHolder.iv_flag.setBackgroundResource(R.drawable.ic_new);
@@ -100,6 +99,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			viewHolder.iv_flag.setBackgroundResource(R.drawable.ic_hot);
 			break;
 		default:
+			viewHolder.iv_flag.setBackgroundDrawable(new BitmapDrawable());
 			break;
 		}
 		
@@ -135,7 +135,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			viewHolder.iv_fontName.setBackgroundDrawable(cachedImage);
 		} else {
 			// Clears any image left by a recycled row when no cached image exists yet.
-			viewHolder.iv_fontName.setBackgroundColor(android.R.color.transparent);
+			viewHolder.iv_fontName.setBackgroundResource(android.R.color.transparent);
 		}
 
 		// Both views are reset before the checks so a recycled row never keeps the previous row's
