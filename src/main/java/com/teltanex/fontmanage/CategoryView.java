@@ -36,7 +36,6 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 	private ViewPager viewpager;
 	private ViewPager slideMenu;
 	private View view;
-	private PreferencesHelper preferencesHelper;
 	/**
 	 * Eight fixed pages; sort, loadMenu and the menu grouping all assume R.array.ln has at least
 	 * eight entries.
@@ -45,7 +44,7 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 	private CategoryAdapter[] categoryAdapter = new CategoryAdapter[8];
 	private List<List<Language>> languageListList;
 	/**
-	 * Message 1 swaps the current page's single list item for the freshly loaded language and
+	 * Message 1 swaps page arg1's single list item for the language loaded for it (obj) and
 	 * refreshes that page's adapter.
 	 */
 	private Handler handler = new Handler() {
@@ -53,9 +52,9 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 			switch (msg.what) {
 			case 1: {
 				HelpUtil.closeWaitDialog();
-				languageListList.get(currentPage).clear();
-				languageListList.get(currentPage).add(language);
-				categoryAdapter[currentPage].notifyDataSetChanged();
+				languageListList.get(msg.arg1).clear();
+				languageListList.get(msg.arg1).add((Language) msg.obj);
+				categoryAdapter[msg.arg1].notifyDataSetChanged();
 			}
 				break;
 
@@ -180,9 +179,13 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 		return null;
 	}
 
-	private int currentMenu = -1;
-
-	private void load() {
+	/**
+	 * Loads the language of the given page and language position; both are passed in, so a
+	 * later page change cannot alter what this load reads or returns.
+	 */
+	private Language load(int currentPage, int langagePostion) {
+		final int currentMenu;
+		Language language = this.language;
 
 		// Page ranges must match the grouping built in loadMenu.
 		if (currentPage < 2) {
@@ -203,7 +206,7 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 			}
 		});
 		// Preference file names are 1-based: language position 0 reads "category_preferences1".
-		preferencesHelper = new PreferencesHelper(context.getSharedPreferences(
+		PreferencesHelper preferencesHelper = new PreferencesHelper(context.getSharedPreferences(
 				"category_preferences" + (langagePostion + 1),
 				Context.MODE_PRIVATE));
 		String json = preferencesHelper.getString("category");
@@ -238,6 +241,7 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 				e1.printStackTrace();
 			}
 		}
+		return language;
 	}
 
 	public void destroyView() {
@@ -403,16 +407,18 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 
 		HelpUtil.buildWaitDialog(context);
 		HelpUtil.setCancelable();
-		// load() runs off the UI thread but writes language and currentMenu, which the handler
-		// then reads.
+		// load() runs off the UI thread on this page's own copies of the page and language
+		// position; message 1 carries the page and the loaded language back.
+		final int page = currentPage;
+		final int postion = langagePostion;
 		new Thread() {
 			public void run() {
-				load();
+				final Language loaded = load(page, postion);
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, page, 0, loaded).sendToTarget();
 					}
 				});
 			}
@@ -444,7 +450,7 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int arg0) {
-		// currentPage must be set before loadData, since load() and message 1 both read it.
+		// currentPage must be set before loadData, which hands it to load() and message 1.
 		currentPage = arg0;
 		resetCurrentPage(arg0);
 		loadData();

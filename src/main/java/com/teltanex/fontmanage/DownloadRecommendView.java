@@ -78,9 +78,8 @@ public class DownloadRecommendView {
 			adList.add(ad);
 		}
 
-		// The grid appears only with more than twelve entries. With exactly twelve or fewer, the
-		// loading view stays shown.
-		if (adList == null || adList.size() <= 12)
+		// The grid shows the first twelve entries, or all of them when there are fewer.
+		if (adList == null)
 			return;
 		handler.post(new Runnable() {
 			@Override
@@ -88,7 +87,7 @@ public class DownloadRecommendView {
 				loading.setVisibility(View.GONE);
 				gridview.setVisibility(View.VISIBLE);
 				gridview.setAdapter(new SearchGridAdapter(context, adList
-						.subList(0, 12), gridview));
+						.subList(0, Math.min(12, adList.size())), gridview));
 			}
 		});
 	}

@@ -98,13 +98,12 @@ public class LocalView {
 		});
 		if (FileUtil.getSDPath(context) == null) {
 			handler.sendEmptyMessage(0);
-		} else {
-			initLanguage();
-			localAdapter = new LocalAdapter(context, appLanguageList, localFontList, ln);
-			listview.setAdapter(localAdapter);
 		}
-		// When the storage path is null, initLanguage never ran, so localFontList and
-		// appLanguageList are still null here and this call throws.
+		// The lists and adapter are made even without a storage path, so the counts show as 0
+		// and a later rescan has lists to fill.
+		initLanguage();
+		localAdapter = new LocalAdapter(context, appLanguageList, localFontList, ln);
+		listview.setAdapter(localAdapter);
 		initCount();
 		handler.post(new Runnable() {
 			@Override
@@ -132,21 +131,21 @@ public class LocalView {
 	private void fileFilter() {
 		new Thread() {
 			public void run() {
-				// This runs on the worker thread and edits lists the adapter is reading; the view
-				// is only refreshed by message 1, which is sent after both scans finish.
-				initCount();
+				// The worker thread only scans storage; the lists the adapter reads are cleared and
+				// filled on the main thread, right before message 1 refreshes the view.
 				appTTFList = FileUtil.fileStuffFilter(new File(FileUtil.getSDPath(context) + "/ru_font/font/"), ".apk", null);
-				appListToLanguageChildList();
 				try {
 					sleep(500);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 				localTTFList = FileUtil.fileStuffFilter(new File(FileUtil.getSDPath(context)), ".ttf", new File("/ru_font/"), null);
-				localListToLanguageChildList();
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						initCount();
+						appListToLanguageChildList();
+						localListToLanguageChildList();
 						handler.sendEmptyMessage(1);
 					}
 				});
@@ -232,10 +231,10 @@ public class LocalView {
 		if (localTTFList != null && localTTFList.size() > 0) {
 			Font font;
 			for (String file : localTTFList) {
-				if (file.lastIndexOf("/") > -1 && file.lastIndexOf(".ttf") > -1) {
+				// A file named just ".ttf" has no name before the extension and is left out.
+				if (file.lastIndexOf("/") > -1 && file.lastIndexOf(".ttf") > file.lastIndexOf("/") + 1) {
 					// For "/sdcard/a/Song.ttf" this gives "Song", and its first character drives
-					// the pinyin used to sort the list; a file named just ".ttf" gives an empty
-					// name, and charAt(0) throws.
+					// the pinyin used to sort the list.
 					String filename = file.substring(file.lastIndexOf("/") + 1, file.lastIndexOf(".ttf"));
 					font = new Font();
 					font.setFontName(filename);

@@ -40,6 +40,7 @@ import com.dalnobex.ad.edndialog.EndialogActivity;
 import com.dalnobex.ad.model.TeltanexPre;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -490,10 +491,9 @@ View.OnClickListener {
 		List<Integer> fontIdAll = new ArrayList<Integer>();
 		for (Language language : languageList) {
 			Download download = new Download();
-			// The lookup uses the whole ID list, so every Download gets the total byte count of
-			// the first row found, not one matched to its own language.
+			// Each Download takes the total byte count of its own font's row.
 			List<Download> list2 = AppDBHelp.getInstance(this)
-					.getDownloadByFontID(fonIdList, null);
+					.getDownloadByFontID(Arrays.asList(language.getLanguageChildList().get(0).getId()), null);
 			if (list2 != null && list2.size() > 0) {
 				download.setTotalByte(list2.get(0).getTotalByte());
 			}

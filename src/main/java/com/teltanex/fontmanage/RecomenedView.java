@@ -171,18 +171,19 @@ public class RecomenedView implements ViewPager.OnPageChangeListener {
 			int k=0,k1=0,k2=0;
 			for(Font font:language.getLanguageChildList()){
 				Language l = new Language();
+				l.setId(language.getId());
 				l.setLanguageName(language.getLanguageName());
 				// Each entry is a one-element view onto the source list at index k, not a copy.
 				l.setLanguageChildList(language.getLanguageChildList().subList(k, k+1));
 				if(font.getIsHeadOrGrid() == 1){
 					// k1 and k2 restart for every language, so a later language can only fill a
-					// slot whose id is still 0.
-					if(head_languageList.get(k1) ==null || head_languageList.get(k1).getId() == 0){
+					// slot whose id is still 0; fonts past the 3 head or 6 grid slots are left out.
+					if(k1 < head_languageList.size() && (head_languageList.get(k1) ==null || head_languageList.get(k1).getId() == 0)){
 						head_languageList.set(k1, l);
 						k1++;
 					}
 				}else if(font.getIsHeadOrGrid() == 2){
-					if(grid_languageList.get(k2) ==null || grid_languageList.get(k2).getId() == 0){
+					if(k2 < grid_languageList.size() && (grid_languageList.get(k2) ==null || grid_languageList.get(k2).getId() == 0)){
 						grid_languageList.set(k2, l);
 						k2++;
 					}

@@ -10,6 +10,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +26,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -100,6 +103,30 @@ public class CategoryTabTest {
 		assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(802, Tabs.fontId(preview));
 		assertEquals(802, AppDBHelp.getInstance(app).findHistory().get(0).getId());
+	}
+
+	/** Quick swipes over two pages: each page gets its own language, whatever page shows when its load ends. */
+	@Test
+	public void quickSwipesFillEachPageWithItsOwnLanguage() {
+		MainActivity main = Tabs.openMain();
+		main.findViewById(R.id.ll_tab2).performClick();
+		ViewPager pages = main.findViewById(R.id.viewpage);
+		TestSupport.waitUntil("the English page", () -> firstFonts(pages).contains(301));
+		pages.setCurrentItem(1); // Español
+		pages.setCurrentItem(2); // Français
+		TestSupport.waitUntil("the Español and Français pages", () -> firstFonts(pages).containsAll(List.of(801, 701)));
+	}
+
+	/** The first font of each attached page that has a list. */
+	private static Set<Integer> firstFonts(ViewPager pages) {
+		Set<Integer> ids = new HashSet<>();
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			ListAdapter fonts = ((ListView) pages.getChildAt(i)).getAdapter();
+			if (fonts.getCount() > 0) {
+				ids.add(((Font) fonts.getItem(0)).getId());
+			}
+		}
+		return ids;
 	}
 
 	/** CategoryView.sort: the eight names in code-point order, the device language moved to the front. */

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // all ten rows on screen
@@ -105,5 +108,41 @@ public class LocalTabTest {
 		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, local).setup().get();
 		TextView button = preview.findViewById(R.id.tv_downloadOrapply);
 		TestSupport.waitUntil("the local preview", () -> preview.getString(R.string.apply).equals(button.getText().toString()));
+	}
+
+	/** A rescan leaves the shown counts alone until it ends; a file named just ".ttf" is left out. */
+	@Test
+	public void rescanKeepsTheShownCountsAndLeavesOutNamelessFonts() throws Exception {
+		ttf("/Fonts/Handwriting.ttf");
+		ttf("/Fonts/.ttf");
+		MainActivity main = Tabs.openMain();
+		main.findViewById(R.id.ll_tab3).performClick();
+		ListView list = main.findViewById(R.id.listview);
+		TestSupport.waitUntil("the tab's scan", () -> !ShadowDialog.getLatestDialog().isShowing()
+				&& list.getChildCount() > 9 && "1".equals(text(list.getChildAt(9), R.id.tv_count)));
+
+		list.performItemClick(list.getChildAt(0), 0, 0); // the header rescans
+		Thread.sleep(300); // the scan is under way
+		assertEquals("1", text(list.getAdapter().getView(9, null, list), R.id.tv_count));
+		TestSupport.waitUntil("the rescan", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("1", text(list.getChildAt(9), R.id.tv_count));
+	}
+
+	/** Without a storage path the tab says so and still lists the languages and "others". */
+	@Test
+	public void withoutStorageTheTabSaysSoAndStillListsTheLanguages() {
+		Activity activity = Robolectric.buildActivity(NoStorage.class).setup().get();
+		ListView list = new LocalView().getView(activity).findViewById(R.id.listview);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.showedToast(activity.getString(R.string.notification_sdcard_unexist)));
+		assertEquals(10, list.getAdapter().getCount()); // header, 8 languages, others
+	}
+
+	/** A phone whose app folder cannot be had, so FileUtil.getSDPath gives null. */
+	public static class NoStorage extends Activity {
+		@Override
+		public File getFilesDir() {
+			return null;
+		}
 	}
 }

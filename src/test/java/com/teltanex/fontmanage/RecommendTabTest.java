@@ -124,6 +124,23 @@ public class RecommendTabTest {
 		assertEquals(List.of("f12", "f15", "f17"), heads);
 	}
 
+	@Test
+	public void fontsBeyondTheThreeHeadAndSixGridSlotsAreLeftOut() {
+		StringBuilder fonts = new StringBuilder(font(30, 1));
+		for (int id = 31; id < 41; id++) {
+			fonts.append(",").append(font(id, id < 34 ? 1 : 2)); // 4 head fonts, 7 grid fonts
+		}
+		store("[{\"id\":0,\"languageName\":\"推荐\",\"languageChildList\":[" + fonts + "]}]");
+		// no network, so no server answer replaces the stored one
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MainActivity main = Tabs.openMain();
+		GridView grid = main.findViewById(R.id.gridview);
+		TestSupport.waitUntil("the recommend grid", () -> grid.getAdapter() != null);
+		assertEquals(List.of("f34", "f35", "f36", "f37", "f38", "f39"), gridNames(grid));
+		assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
+		assertEquals("f30", ((TextView) main.findViewById(R.id.viewpager_fontName)).getText().toString());
+	}
+
 	private static String font(int id, int flag) {
 		return "{\"id\":" + id + ",\"fontName\":\"f" + id + "\",\"isHeadOrGrid\":" + flag
 				+ ",\"fontRecommendPic\":\"f" + id + ".png\"}";

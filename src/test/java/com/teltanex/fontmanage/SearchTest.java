@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.dalnobex.ad.model.PushModel;
 import com.dalnobex.ad.model.TeltanexPre;
+import com.google.gson.Gson;
+import com.teltanex.fontmanage.model.Ad;
 import com.teltanex.fontmanage.model.Language;
 
 import java.util.ArrayList;
@@ -87,5 +89,20 @@ public class SearchTest {
 		}
 		assertEquals(List.of("Quill Serif", "Sol Serif"), found);
 		assertEquals(View.GONE, search.findViewById(R.id.tv_result).getVisibility());
+	}
+
+	/** Fewer than twelve stored push apps still fill the preview's recommended grid (DownloadRecommendView). */
+	@Test
+	public void aShortPushListStillShowsThePreviewsRecommendedApps() throws Exception {
+		Fixtures.launched();
+		TeltanexPre pre = TeltanexPre.getInstance(app);
+		List<PushModel> push = pre.getPushModelList().subList(0, 5);
+		pre.savePushMsg(new Gson().toJson(push));
+		PreviewActivity preview = Fixtures.open(Fixtures.download("category_preferences4", 0), null);
+		GridView apps = preview.findViewById(R.id.gridview);
+		TestSupport.waitUntil("the recommended apps", () -> apps.getAdapter() != null);
+		assertEquals(View.VISIBLE, apps.getVisibility());
+		assertEquals(5, apps.getAdapter().getCount());
+		assertEquals(push.get(4).getWallpaperName(), ((Ad) apps.getAdapter().getItem(4)).getWallpaperName());
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.teltanex.fontmanage.download.DownloadProviderManager;
 import com.teltanex.fontmanage.model.Download;
 import com.teltanex.fontmanage.util.AppDBHelp;
 import com.teltanex.fontmanage.util.FileUtil;
@@ -84,6 +85,22 @@ public class StartupChainTest {
 		app.getSharedPreferences("con.font.rightyoo.run", Context.MODE_PRIVATE).edit().putInt("versioncode", 0).commit();
 		closeInfoOpenedBy(Robolectric.buildActivity(MainActivity.class).setup().get());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Paused downloads resumed from the prompt each keep their own row's size. */
+	@Test
+	public void resumedDownloadsKeepTheirOwnSizes() {
+		for (int id : new int[] { 201, 301 }) {
+			Download paused = AppDBHelp.getInstance(app).getDownloadByFontID(Arrays.asList(id), null).get(0);
+			paused.setTotalByte(id * 100);
+			AppDBHelp.getInstance(app).saveDownload(paused);
+		}
+		app.getSharedPreferences("con.font.rightyoo.run", Context.MODE_PRIVATE).edit().putInt("versioncode", Integer.MAX_VALUE).commit();
+		Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("splashactivity", true)).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File font = new File(FileUtil.getSDPath(app) + "/ru_font/font/font301.apk");
+		TestSupport.waitUntil("both downloads to end", () -> font.exists() && DownloadProviderManager.getInstance(app).getTaskMap().isEmpty());
+		assertEquals(30100, AppDBHelp.getInstance(app).getDownloadByFontID(Arrays.asList(301), null).get(0).getTotalByte());
 	}
 
 	private static void closeInfoOpenedBy(MainActivity main) {
