@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.dalnobex.ad.model.PushModel;
 import com.dalnobex.ad.model.TeltanexPre;
+import com.google.gson.Gson;
+import com.teltanex.fontmanage.model.Ad;
 import com.teltanex.fontmanage.model.Font;
 import com.teltanex.fontmanage.model.Language;
 import com.teltanex.fontmanage.util.HelpUtil;
@@ -145,5 +147,20 @@ public class SearchTest {
 		GridView none = again.findViewById(R.id.listview_grid);
 		TestSupport.waitUntil("the recommended grid", () -> none.getChildCount() > 0);
 		assertEquals(app.getString(R.string.recommend_info, "your love"), text(none.getChildAt(0), R.id.tv_categoryTag));
+	}
+
+	/** Fewer than twelve stored push apps still fill the preview's recommended grid (DownloadRecommendView). */
+	@Test
+	public void aShortPushListStillShowsThePreviewsRecommendedApps() throws Exception {
+		Fixtures.launched();
+		TeltanexPre pre = TeltanexPre.getInstance(app);
+		List<PushModel> push = pre.getPushModelList().subList(0, 5);
+		pre.savePushMsg(new Gson().toJson(push));
+		PreviewActivity preview = Fixtures.open(Fixtures.download("category_preferences4", 0), null);
+		GridView apps = preview.findViewById(R.id.gridview);
+		TestSupport.waitUntil("the recommended apps", () -> apps.getAdapter() != null);
+		assertEquals(View.VISIBLE, apps.getVisibility());
+		assertEquals(5, apps.getAdapter().getCount());
+		assertEquals(push.get(4).getWallpaperName(), ((Ad) apps.getAdapter().getItem(4)).getWallpaperName());
 	}
 }
