@@ -112,6 +112,8 @@ public class RecommendTabTest {
 		store("[{\"id\":0,\"languageName\":\"推荐\",\"languageChildList\":["
 				+ font(11, 2) + "," + font(12, 1) + "," + font(13, 0) + "," + font(14, 2) + "," + font(15, 1) + ","
 				+ font(16, 2) + "," + font(17, 1) + "," + font(18, 2) + "," + font(19, 2) + "," + font(20, 2) + "]}]");
+		// no network, so no server answer replaces the stored one
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		MainActivity main = Tabs.openMain();
 		GridView grid = main.findViewById(R.id.gridview);
 		ViewPager pager = main.findViewById(R.id.viewpager);

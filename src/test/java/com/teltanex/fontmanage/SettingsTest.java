@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 13: the settings screen opened from the left menu, and its clear-cache rules. */
@@ -57,6 +58,7 @@ public class SettingsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.ll_tab3).performClick();
 		ListView local = main.findViewById(R.id.listview);
+		TestSupport.waitUntil("the tab's scan", () -> !ShadowDialog.getLatestDialog().isShowing());
 		write(new File(FileUtil.getSDPath(main), "Fonts/mine.ttf"), 10);
 		shadowOf(main).clearNextStartedActivities();
 		((ListView) main.findViewById(R.id.listview_menu)).performItemClick(null, 0, 0);
