@@ -42,11 +42,10 @@ public class DownloadRecommendView {
 			}
 		}.start();
 		if (FileUtil.getSDPath(context) == null) {
-			// 1500 is passed where a duration flag is expected.
-			Toast.makeText(context, R.string.notification_sdcard_unexist, 1500)
+			Toast.makeText(context, R.string.notification_sdcard_unexist, Toast.LENGTH_SHORT)
 					.show();
 		} else if (HelpUtil.checkNetWorkInfo(context) == 0) {
-			Toast.makeText(context,R.string.notification_network_unuse, 1500).show();
+			Toast.makeText(context,R.string.notification_network_unuse, Toast.LENGTH_SHORT).show();
 		} else {
 			// The request has no callback, so its result does not update this view.
 			FontManage.getInstance().webServerRequest(context,

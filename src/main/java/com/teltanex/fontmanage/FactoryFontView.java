@@ -51,9 +51,9 @@ public class FactoryFontView {
 			 }
 		}.start();
 		if(FileUtil.getSDPath(context)==null){
-			Toast.makeText(context, R.string.notification_sdcard_unexist, 1500).show();
+			Toast.makeText(context, R.string.notification_sdcard_unexist, Toast.LENGTH_SHORT).show();
 		}else if(HelpUtil.checkNetWorkInfo(context)==0){
-			Toast.makeText(context, R.string.notification_network_unuse, 1500).show();
+			Toast.makeText(context, R.string.notification_network_unuse, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -50,7 +50,7 @@ public class LocalView {
 			case 0:
 				Toast.makeText(context,
 						R.string.notification_sdcard_unexist,
-						1500).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				listview.setVisibility(View.VISIBLE);

@@ -119,7 +119,7 @@ View.OnClickListener {
 			showVersionDialog();
 		} else {
 			Toast.makeText(this, R.string.notification_sdcard_unexist,
-					1500).show();
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -437,14 +437,14 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 				if (HelpUtil
 						.checkNetWorkInfo(PreviewActivity.this) == 0) {
 					Toast.makeText(PreviewActivity.this,
-							R.string.notification_network_unuse, 1500).show();
+							R.string.notification_network_unuse, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (FileUtil
 						.getSDPath(PreviewActivity.this) == null) {
 					Toast.makeText(PreviewActivity.this,
-							R.string.notification_sdcard_unexist, 1500).show();
+							R.string.notification_sdcard_unexist, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -1170,7 +1170,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 0:
 				HelpUtil.closeWaitDialog();
-				Toast.makeText(PreviewActivity.this, msg.obj.toString(), 1500)
+				Toast.makeText(PreviewActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 1:

@@ -116,10 +116,10 @@ public class RecomenedView implements ViewPager.OnPageChangeListener {
 		// The background load from cache runs regardless; the network request is skipped with a
 		// toast when there is no SD path or no network.
 		if (FileUtil.getSDPath(context)==null) {
-			Toast.makeText(context, R.string.notification_sdcard_unexist, 1500).show();
+			Toast.makeText(context, R.string.notification_sdcard_unexist, Toast.LENGTH_SHORT).show();
 		}else
 			if (HelpUtil.checkNetWorkInfo(context)==0) {
-				Toast.makeText(context, R.string.notification_network_unuse, 1500).show();
+				Toast.makeText(context, R.string.notification_network_unuse, Toast.LENGTH_SHORT).show();
 			}else
 				FontManage.getInstance().webServerRequest(context, new GetRecommendRequest(1, Locale.getDefault().getLanguage().toLowerCase()+"_"+Locale.getDefault().getCountry().toUpperCase()), null);
 	}

@@ -64,7 +64,7 @@ public class SplashActivity extends Activity implements LoadDataCallback {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(SplashActivity.this, R.string.notification_network_unuse, 1500).show();
+							Toast.makeText(SplashActivity.this, R.string.notification_network_unuse, Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
