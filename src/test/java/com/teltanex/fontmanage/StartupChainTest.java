@@ -99,8 +99,14 @@ public class StartupChainTest {
 		Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("splashactivity", true)).setup();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		File font = new File(FileUtil.getSDPath(app) + "/ru_font/font/font301.apk");
-		TestSupport.waitUntil("both downloads to end", () -> font.exists() && DownloadProviderManager.getInstance(app).getTaskMap().isEmpty());
-		assertEquals(30100, AppDBHelp.getInstance(app).getDownloadByFontID(Arrays.asList(301), null).get(0).getTotalByte());
+		// the table is read again while another of the app's threads has it open (AppDBHelp then gives nothing)
+		long[] size = { -1 };
+		TestSupport.waitUntil("both downloads to end", () -> {
+			List<Download> row = AppDBHelp.getInstance(app).getDownloadByFontID(Arrays.asList(301), null);
+			size[0] = row.isEmpty() ? -1 : row.get(0).getTotalByte();
+			return font.exists() && DownloadProviderManager.getInstance(app).getTaskMap().isEmpty() && size[0] >= 0;
+		});
+		assertEquals(30100, size[0]);
 	}
 
 	private static void closeInfoOpenedBy(MainActivity main) {

@@ -188,8 +188,8 @@ public class DownloadThread {
 						newTemp.write2Tmp(buf, readsize);
 
 
-						//设置下载进度
-						mDownload.setProgress((int)(mDownload.getCurrentByte()*100/mDownload.getTotalByte()));
+						//设置下载进度(100 留给下载完成 downloadComplete，界面线程读到的进度不会提前到 100)
+						mDownload.setProgress(Math.min(99, (int)(mDownload.getCurrentByte()*100/mDownload.getTotalByte())));
 						if(FontApplication.getInstance().isNotifyClick()&&mDownload.getProgress()>= lastRate+1){
 							lastRate =  mDownload.getProgress();
 							//获取通知管理显示下载状态
