@@ -43,7 +43,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * Job 16: the banner, the interstitials, the once-a-day Appnext popup and Tapjoy, each reached from
+ * The banner, the interstitials, the once-a-day Appnext popup and Tapjoy, each reached from
  * the app's own code. Test shadows only record the calls and run the stand-ins as they are.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 11: Apply on a downloaded font, by phone kind. */
+/** Apply on a downloaded font, by phone kind. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 15: the house-ad SDK on the main screen: push list, exit dialog, drawer, a failing push server. */
+/** The house-ad SDK on the main screen: push list, exit dialog, drawer, a failing push server. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseAdTest {
 

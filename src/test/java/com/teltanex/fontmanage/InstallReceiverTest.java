@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 12: the system's package events for a downloaded font package. */
+/** The system's package events for a downloaded font package. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReceiverTest {
 

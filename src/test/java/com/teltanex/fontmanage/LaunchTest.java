@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher activity initialises, asks the server, scans /ru_font/font/ and opens the main screen. */
+/** The launcher activity initialises, asks the server, scans /ru_font/font/ and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

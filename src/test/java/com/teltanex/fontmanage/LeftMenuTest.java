@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the rows of the main screen's left menu. */
+/** The rows of the main screen's left menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LeftMenuTest {
 

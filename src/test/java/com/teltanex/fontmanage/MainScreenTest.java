@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the main screen shows the recommend tab first, the tabs swap the content, the search bar opens search. */
+/** The main screen shows the recommend tab first, the tabs swap the content, the search bar opens search. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

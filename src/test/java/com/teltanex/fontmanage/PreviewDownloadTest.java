@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 10: the preview screen and the download of a font, as the tabs open it. */
+/** The preview screen and the download of a font, as the tabs open it. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewDownloadTest {
 

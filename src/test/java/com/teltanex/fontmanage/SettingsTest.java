@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 13: the settings screen opened from the left menu, and its clear-cache rules. */
+/** The settings screen opened from the left menu, and its clear-cache rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

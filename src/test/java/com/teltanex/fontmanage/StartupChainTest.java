@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: first run opens InfoActivity, closing it asks about the shortcut, then paused downloads are offered again. */
+/** First run opens InfoActivity, closing it asks about the shortcut, then paused downloads are offered again. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupChainTest {
 
