@@ -10,12 +10,12 @@ import android.view.View;
 public abstract class EndialogActivity extends Activity implements FullScreenExitDialog.FullScreenExitOnClickListen {
     private DrawerLayoutMain drawerLayoutMain;
     private FullScreenExitDialog fullScreenExitDialog;
-    private boolean isfirrun;
+    private boolean isFirstFocus;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TeltanexSDK.getTeltanexSDK(this).onStart();
-        isfirrun = true;
+        isFirstFocus = true;
         drawerLayoutMain = new DrawerLayoutMain(this, null, 0);
 
         View view = drawerLayoutMain.setContentView(this, getLayoutID());
@@ -33,8 +33,8 @@ public abstract class EndialogActivity extends Activity implements FullScreenExi
 
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && isfirrun) {
-            isfirrun = false;
+        if (hasFocus && isFirstFocus) {
+            isFirstFocus = false;
             drawerLayoutMain.showLeftMenuBtn();
         }
     }

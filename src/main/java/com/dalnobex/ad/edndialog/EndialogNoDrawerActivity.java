@@ -6,13 +6,13 @@ import android.view.View;
 
 public abstract class EndialogNoDrawerActivity extends Activity implements FullScreenExitDialog.FullScreenExitOnClickListen {
     private FullScreenExitDialog fullScreenExitDialog;
-    private boolean isfirrun;
+    private boolean isFirstFocus;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
             TeltanexSDK.getTeltanexSDK(this).onStart();
-            isfirrun=true;
+            isFirstFocus=true;
             int layoutid=getLayoutID();
             if (layoutid!=0)
             setContentView(layoutid);
@@ -28,8 +28,8 @@ public abstract class EndialogNoDrawerActivity extends Activity implements FullS
     }
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus&&isfirrun) {
-            isfirrun=false;
+        if (hasFocus&&isFirstFocus) {
+            isFirstFocus=false;
         }
     }
 
@@ -38,8 +38,7 @@ public abstract class EndialogNoDrawerActivity extends Activity implements FullS
 
     @Override
     public void onBackPressed() {
-        boolean isShow = fullScreenExitDialog.showFullExitAd();
-        if (!isShow)
+        if (!fullScreenExitDialog.showFullExitAd())
             super.onBackPressed();
     }
 

@@ -42,8 +42,8 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
 
     private FullScreenExitOnClickListen fullScreenExitOnClickListen;
 
-    public int lIST_POSITION = 0;     //exit查找下一个push下表值
-    public int lIST_POSITION2 = 0;    //banner查找下一个push下标值
+    public int exitPosition = 0;     //exit查找下一个push下表值
+    public int bannerPosition = 0;    //banner查找下一个push下标值
     private List<PushModel> TopList;
     public List<PushModel> pushModelList;
     private List<PushModel> normalList;//普通push list
@@ -104,12 +104,12 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
 
         if (pushModelList != null && pushModelList.size() > 0) {
             normalList = getNormalList(pushModelList);
-            lIST_POSITION = teltanexPre.getExitFullPosition();
-            if (lIST_POSITION > normalList.size() - 1)
-                lIST_POSITION = 0;
-            lIST_POSITION2 = teltanexPre.getBannerPosition();
-            if (lIST_POSITION2 > bannerList.size() - 1)
-                lIST_POSITION2 = 0;
+            exitPosition = teltanexPre.getExitFullPosition();
+            if (exitPosition > normalList.size() - 1)
+                exitPosition = 0;
+            bannerPosition = teltanexPre.getBannerPosition();
+            if (bannerPosition > bannerList.size() - 1)
+                bannerPosition = 0;
         }
     }
 
@@ -123,7 +123,7 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
             setImg(top_r_img, pushModel[1].getWallpaperIconURL());
             top_r_tv.setText(pushModel[1].getWallpaperName());
         }
-        if ((pushModel[2] = getPushModel2()) != null) {
+        if ((pushModel[2] = getBannerPushModel()) != null) {
             if (pushModel[2].getWallpaperBannerPic() == null)
                 middle_img.setVisibility(View.GONE);
             setImg(middle_img, pushModel[2].getWallpaperBannerPic());
@@ -141,8 +141,8 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
             setImg(bottom_r_img, pushModel[5].getWallpaperIconURL());
             bottom_r_tv.setText(pushModel[5].getWallpaperName());
         }
-        teltanexPre.saveExitFullPosition(lIST_POSITION);
-        teltanexPre.saveBannerPositon(lIST_POSITION2);
+        teltanexPre.saveExitFullPosition(exitPosition);
+        teltanexPre.saveBannerPositon(bannerPosition);
 
     }
 
@@ -152,20 +152,20 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
      *
      * @return 返回普通的push list
      */
-    private List<PushModel> getNormalList(List<PushModel> arr) {
-        List<PushModel> ll = new ArrayList<PushModel>();
-        ll.addAll(arr);
+    private List<PushModel> getNormalList(List<PushModel> pushList) {
+        List<PushModel> nonTopList = new ArrayList<PushModel>();
+        nonTopList.addAll(pushList);
         TopList = new ArrayList<PushModel>();
         bannerList = new ArrayList<PushModel>();
 
-        for (int i = 0; i < ll.size(); i++) {
-            if (ll.get(i).isTop())
-                TopList.add(ll.get(i));
-            if (!TextUtils.isEmpty(ll.get(i).getWallpaperBannerPic()))
-                bannerList.add(ll.get(i));
+        for (int i = 0; i < nonTopList.size(); i++) {
+            if (nonTopList.get(i).isTop())
+                TopList.add(nonTopList.get(i));
+            if (!TextUtils.isEmpty(nonTopList.get(i).getWallpaperBannerPic()))
+                bannerList.add(nonTopList.get(i));
         }
-        ll.removeAll(TopList);
-        return ll;
+        nonTopList.removeAll(TopList);
+        return nonTopList;
     }
 
     /**
@@ -176,11 +176,11 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
         if (TopList.size() > postion - 1) {
             pushModel = TopList.get(postion - 1);
         } else {
-            if (normalList != null && lIST_POSITION < normalList.size()) {
-                pushModel = normalList.get(lIST_POSITION);
-                lIST_POSITION++;
-                if (lIST_POSITION > normalList.size() - 1)
-                    lIST_POSITION = 0;
+            if (normalList != null && exitPosition < normalList.size()) {
+                pushModel = normalList.get(exitPosition);
+                exitPosition++;
+                if (exitPosition > normalList.size() - 1)
+                    exitPosition = 0;
             }
         }
         return pushModel;
@@ -189,13 +189,13 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
     /**
      * 从push配置     banner
      */
-    private PushModel getPushModel2() {
+    private PushModel getBannerPushModel() {
         PushModel pushModel = new PushModel();
-        if (lIST_POSITION2 < bannerList.size()) {
-            pushModel = bannerList.get(lIST_POSITION2);
-            lIST_POSITION2++;
-            if (lIST_POSITION2 > bannerList.size() - 1)
-                lIST_POSITION2 = 0;
+        if (bannerPosition < bannerList.size()) {
+            pushModel = bannerList.get(bannerPosition);
+            bannerPosition++;
+            if (bannerPosition > bannerList.size() - 1)
+                bannerPosition = 0;
         }
 
         return pushModel;
@@ -209,9 +209,9 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
                 initData();
             if (pushModelList == null || pushModelList.size() == 0)
                 return false;
-            lIST_POSITION = teltanexPre.getExitFullPosition();
-            if (lIST_POSITION > normalList.size() - 1)
-                lIST_POSITION = 0;
+            exitPosition = teltanexPre.getExitFullPosition();
+            if (exitPosition > normalList.size() - 1)
+                exitPosition = 0;
             if (pushModelList.size() > 0) {
                 instanceView();
             }
@@ -243,10 +243,10 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
             view.setBackgroundResource(MResource.getIdByName(context, "drawable", "loading"));
     }
 
-    private void startGooglePlay(int intdex) {
+    private void startGooglePlay(int index) {
 
-        if (pushModelList.size() > intdex && pushModel[intdex].getWallpaperDownloadURL().toLowerCase().contains("market://")) {
-            DownloadService.downGooglePlayFile(context, pushModel[intdex].getWallpaperDownloadURL());
+        if (pushModelList.size() > index && pushModel[index].getWallpaperDownloadURL().toLowerCase().contains("market://")) {
+            DownloadService.downGooglePlayFile(context, pushModel[index].getWallpaperDownloadURL());
         }
     }
 

@@ -56,10 +56,10 @@ public class TeltanexSDK {
     }
 
     public TeltanexSDK onStart() {
-        initCost();
+        initConstants();
 
         connectServer();
-        downImageServer();
+        startDownImageService();
         ManagetUtil.initFile();
 
         return teltanexSDK;
@@ -69,16 +69,16 @@ public class TeltanexSDK {
      * 将最新已安装的app存储到本地，并去除不是push的app包名
      */
     public void saveInstalledList() {
-        List<String> local_pkgInfoNoSys;
+        List<String> nonSystemPackageNames;
         List<PackageInfo> packageInfos = context.getPackageManager().getInstalledPackages(0);
-        local_pkgInfoNoSys = new ArrayList<String>();
+        nonSystemPackageNames = new ArrayList<String>();
 
         for (int i = 0; i < packageInfos.size(); i++) {
             PackageInfo packageInfo = packageInfos.get(i);
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
 
                 //非系统程序  当使用adt安装到手机的时候，会安装到data/app下
-                local_pkgInfoNoSys.add(packageInfo.packageName);
+                nonSystemPackageNames.add(packageInfo.packageName);
 
             }
         }
@@ -87,7 +87,7 @@ public class TeltanexSDK {
         if (pushList == null || pushList.size() == 0)
             return;
         for (PushModel pm : pushList) {
-            if (local_pkgInfoNoSys.contains(pm.getWallpaperPackageName()))
+            if (nonSystemPackageNames.contains(pm.getWallpaperPackageName()))
                 preferences.saveIntoInstalledList(pm.getWallpaperPackageName());
         }
 
@@ -111,12 +111,12 @@ public class TeltanexSDK {
     /**
      * 开启下载图片服务
      */
-    private void downImageServer() {
+    private void startDownImageService() {
         Intent intent = new Intent(context, OnRunDownloadService.class);
         context.startService(intent);
     }
 
-    private void initCost() {
+    private void initConstants() {
         Log.v("", "ln:" + Locale.getDefault().getLanguage());
         String path;
         if (Locale.getDefault().getLanguage().contains("zh")) {
@@ -151,7 +151,7 @@ public class TeltanexSDK {
             HttpConnectWrapper connect = new HttpConnectWrapper(context);
             PushRequest pushRequest = new PushRequest();
             pushRequest.setMarketID("GM");
-            String appName = MResource.getMeteDate(context, "RU_APP");
+            String appName = MResource.getMetaData(context, "RU_APP");
             pushRequest.setAppName(appName);
             try {
                 InputStream is = connect.httpPost(

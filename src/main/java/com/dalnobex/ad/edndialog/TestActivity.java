@@ -9,12 +9,12 @@ import com.teltanex.fontmanage.R;
 public class TestActivity extends Activity implements FullScreenExitDialog.FullScreenExitOnClickListen {
     private DrawerLayoutMain drawerLayoutMain;
     private FullScreenExitDialog fullScreenExitDialog;
-    private boolean isfirrun;
+    private boolean isFirstFocus;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TeltanexSDK.getTeltanexSDK(this).onStart();
-        isfirrun=true;
+        isFirstFocus=true;
         drawerLayoutMain = new DrawerLayoutMain(this, null, 0);
 
         View view = drawerLayoutMain.setContentView(this, R.layout.activity_factoryfont_item);
@@ -25,8 +25,8 @@ public class TestActivity extends Activity implements FullScreenExitDialog.FullS
     }
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus&&isfirrun) {
-            isfirrun=false;
+        if (hasFocus&&isFirstFocus) {
+            isFirstFocus=false;
             drawerLayoutMain.showLeftMenuBtn();
         }
     }

@@ -20,7 +20,7 @@ public class MResource {
     /**
      * 读取application的meta-data，没有时返回null
      */
-    public static String getMeteDate(Context context, String key) {
+    public static String getMetaData(Context context, String key) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
