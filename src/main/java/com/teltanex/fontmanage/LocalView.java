@@ -133,13 +133,13 @@ public class LocalView {
 			public void run() {
 				// The worker thread only scans storage; the lists the adapter reads are cleared and
 				// filled on the main thread, right before message 1 refreshes the view.
-				appTTFList = FileUtil.fileStuffFilter(new File(FileUtil.getSDPath(context) + "/ru_font/font/"), ".apk", null);
+				appTTFList = FileUtil.fileSuffixFilter(new File(FileUtil.getSDPath(context) + "/ru_font/font/"), ".apk", null);
 				try {
 					sleep(500);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				localTTFList = FileUtil.fileStuffFilter(new File(FileUtil.getSDPath(context)), ".ttf", new File("/ru_font/"), null);
+				localTTFList = FileUtil.fileSuffixFilter(new File(FileUtil.getSDPath(context)), ".ttf", new File("/ru_font/"), null);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -592,7 +592,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 												new Thread() {
 													public void run() {
 														final String msg = ZipUtils
-																.madeMIUIMTK(
+																.madeMIUIMTZ(
 																		PreviewActivity.this,
 																		download.getLanguage().getLanguageChildList().get(0),
 																		(TextView) downloadPreviewView.listview.findViewWithTag("3"),

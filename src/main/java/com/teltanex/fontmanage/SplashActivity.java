@@ -135,7 +135,7 @@ public class SplashActivity extends Activity implements LoadDataCallback {
 	 */
 	private void apkOperation(List<Language> localLanguageList) {
 		// This collects the full paths of .apk files in the font folder.
-		List<String> filepathList = FileUtil.fileStuffFilter(new File(
+		List<String> filepathList = FileUtil.fileSuffixFilter(new File(
 				FileUtil.getSDPath(SplashActivity.this) + "/ru_font/font/"),
 				".apk", null);
 		// 对比远程字库，把本地有的字库存入下载数据
@@ -194,7 +194,7 @@ public class SplashActivity extends Activity implements LoadDataCallback {
 	 */
 	private void tmpOperation() {
 		// 获取所有tmp文件
-		List<String> filepathList = FileUtil.fileStuffFilter(new File(
+		List<String> filepathList = FileUtil.fileSuffixFilter(new File(
 				FileUtil.getSDPath(SplashActivity.this) + "/ru_font/font/"),
 				".tmp", null);
 		// Every font that has a .tmp file is marked with state 5.

@@ -32,17 +32,17 @@ public class FileUtilTest {
 	}
 
 	@Test
-	public void fileStuffFilterFindsTheSuffixInSubfoldersAndSkipsTheGivenFolder() throws Exception {
+	public void fileSuffixFilterFindsTheSuffixInSubfoldersAndSkipsTheGivenFolder() throws Exception {
 		File root = tmp.getRoot();
 		for (String name : new String[] { "a.ttf", "B.TTF", "c.txt", "sub/d.ttf", "ru_font/e.ttf" }) {
 			new File(root, name).getParentFile().mkdirs();
 			new File(root, name).createNewFile();
 		}
-		assertEquals("[B.TTF, a.ttf, d.ttf, e.ttf]", names(FileUtil.fileStuffFilter(root, ".ttf", null)));
-		assertEquals("[B.TTF, a.ttf, d.ttf]", names(FileUtil.fileStuffFilter(root, ".ttf", new File(root, "ru_font"), null)));
+		assertEquals("[B.TTF, a.ttf, d.ttf, e.ttf]", names(FileUtil.fileSuffixFilter(root, ".ttf", null)));
+		assertEquals("[B.TTF, a.ttf, d.ttf]", names(FileUtil.fileSuffixFilter(root, ".ttf", new File(root, "ru_font"), null)));
 		File missing = new File(root, "missing");
-		assertNull(FileUtil.fileStuffFilter(missing, ".ttf", null));
-		assertNull(FileUtil.fileStuffFilter(missing, ".ttf", new File(root, "ru_font"), null));
+		assertNull(FileUtil.fileSuffixFilter(missing, ".ttf", null));
+		assertNull(FileUtil.fileSuffixFilter(missing, ".ttf", new File(root, "ru_font"), null));
 	}
 
 	@Test

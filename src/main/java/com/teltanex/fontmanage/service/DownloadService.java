@@ -270,7 +270,7 @@ public class DownloadService extends Service {
                         download.remove(msg.arg1);
                         //自动取消掉Notification    
                         nm.cancel(msg.arg1);
-                        FileUtil.installedAPK(context, msg.getData().getString("apkName")+".apk");
+                        FileUtil.installAPK(context, msg.getData().getString("apkName")+".apk");
                         break;
                     case 0:
                         Toast.makeText(context,msg.obj.toString(),Toast.LENGTH_SHORT).show();

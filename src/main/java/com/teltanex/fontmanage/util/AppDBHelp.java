@@ -197,7 +197,7 @@ public class AppDBHelp {
 			if (cursor.moveToNext()) {
 				int downStat = cursor.getInt(0);
 				// Only state 4 counts as installed. A missing row also returns false.
-				if (downStat == 4) {
+				if (downStat == Constans.STATUS_OPEN) {
 					flag = true;
 				} else {
 					flag = false;
@@ -227,7 +227,7 @@ public class AppDBHelp {
 			cursor = db.rawQuery(sql, null);
 			if (cursor.moveToNext()) {
 				int downStat = cursor.getInt(0);
-				if (downStat == 4) {
+				if (downStat == Constans.STATUS_OPEN) {
 					flag = true;
 				} else {
 					flag = false;
@@ -382,7 +382,7 @@ public class AppDBHelp {
 		return totalByte;
 	}
 
-	public List<Download> getDownloadByFontID(List<Integer> fantIDList,
+	public List<Download> getDownloadByFontID(List<Integer> fontIDList,
 			int[] download_state) {
 		List<Download> downloadList = new ArrayList<Download>();
 		SQLiteDatabase db = null;
@@ -390,14 +390,14 @@ public class AppDBHelp {
 		String sql = "select fontID,download_state,totalByte,apkName,fontFileName from download where 1=1 ";
 		// The "where 1=1" base lets each optional filter start with " and ". Passing a null or
 		// empty id list leaves fontID unfiltered.
-		if (null != fantIDList && fantIDList.size() > 0) {
+		if (null != fontIDList && fontIDList.size() > 0) {
 			StringBuffer sb = new StringBuffer();
 			sb.append("(");
-			for (int i = 0; i < fantIDList.size(); i++) {
-				if (i < fantIDList.size() - 1) {
-					sb.append(String.valueOf(fantIDList.get(i)) + ",");
+			for (int i = 0; i < fontIDList.size(); i++) {
+				if (i < fontIDList.size() - 1) {
+					sb.append(String.valueOf(fontIDList.get(i)) + ",");
 				} else {
-					sb.append(fantIDList.get(i));
+					sb.append(fontIDList.get(i));
 				}
 			}
 			sb.append(")");
@@ -640,7 +640,7 @@ public class AppDBHelp {
 		}
 
 		@Override
-		public void onUpgrade(SQLiteDatabase db, int colOld, int colNew) {
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			try {
 				String sql = "DROP TABLE IF EXISTS download;";
 				db.execSQL(sql);

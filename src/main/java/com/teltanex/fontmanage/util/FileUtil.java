@@ -66,8 +66,7 @@ public class FileUtil {
 	}
 
 	public static File getPhonePath(Context context) {
-		File file = context.getFilesDir();
-		return file;
+		return context.getFilesDir();
 
 	}
 
@@ -75,10 +74,10 @@ public class FileUtil {
 	 * 过滤该类型的文件
 	 * 
 	 * @param diretoryFile
-	 * @param stuff文件后缀名
+	 * @param suffix 文件后缀名
 	 * @return
 	 */
-	public static List<String> fileStuffFilter(File diretoryFile, String stuff,
+	public static List<String> fileSuffixFilter(File diretoryFile, String suffix,
 			List<String> list) {
 		if (list == null) {
 			list = new ArrayList<String>();
@@ -90,9 +89,9 @@ public class FileUtil {
 			if (files != null) {
 				for (File f : files) {
 					if (f.isDirectory()) {
-						fileStuffFilter(f, stuff, list);
+						fileSuffixFilter(f, suffix, list);
 					} else if (f.getName().toLowerCase()
-							.endsWith(stuff.toLowerCase())) {
+							.endsWith(suffix.toLowerCase())) {
 						list.add(f.getAbsolutePath());
 					}
 
@@ -106,11 +105,11 @@ public class FileUtil {
 	 * 过滤该类型的文件
 	 * 
 	 * @param diretoryFile
-	 * @param stuff文件后缀名
+	 * @param suffix 文件后缀名
 	 * @param cancleFile 过滤的目录
 	 * @return
 	 */
-	public static List<String> fileStuffFilter(File diretoryFile, String stuff, File cancleFile,
+	public static List<String> fileSuffixFilter(File diretoryFile, String suffix, File cancleFile,
 			List<String> list) {
 		if (list == null) {
 			list = new ArrayList<String>();
@@ -123,10 +122,10 @@ public class FileUtil {
 				for (File f : files) {
 					if (f.isDirectory()) {
 						if(!f.getName().equals(cancleFile.getName())){
-							fileStuffFilter(f, stuff, new File(""), list);
+							fileSuffixFilter(f, suffix, new File(""), list);
 						}						
 					} else if (f.getName().toLowerCase()
-							.endsWith(stuff.toLowerCase())) {
+							.endsWith(suffix.toLowerCase())) {
 						list.add(f.getAbsolutePath());
 					}
 				}
@@ -136,11 +135,9 @@ public class FileUtil {
 	}
 
 	public static String fileFilter(File file, String filename) {
-		String result = null;
 		File f = new File(file.getAbsolutePath(), filename);
 		if (f.exists()) {
-			File filenew = file;
-			File[] files = filenew.listFiles();
+			File[] files = file.listFiles();
 			if (files != null) {
 				for (File ifile : files) {
 					if (ifile.isDirectory()) {
@@ -155,7 +152,7 @@ public class FileUtil {
 				}
 			}
 		}
-		return result;
+		return null;
 	}
 
 	/**
@@ -315,8 +312,7 @@ public class FileUtil {
 				file.delete();
 			}
 			file.createNewFile();
-			RandomAccessFile raf = new RandomAccessFile(file, "rw");
-			return raf;
+			return new RandomAccessFile(file, "rw");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -329,14 +325,14 @@ public class FileUtil {
 	/**
 	 * 文件重命名
 	 * 
-	 * @param olaFileName
+	 * @param oldFileName
 	 *            老文件名
 	 * @param newFileName
 	 *            新文件名
 	 */
-	public static boolean renameFile(String olaFileName, String newFileName) {
+	public static boolean renameFile(String oldFileName, String newFileName) {
 		boolean flagA = false;
-		File oldFile = new File(olaFileName);
+		File oldFile = new File(oldFileName);
 		File newFile = new File(newFileName);
 		if (oldFile.exists()) {
 			if (!newFile.exists()) {
@@ -352,7 +348,7 @@ public class FileUtil {
 	 * @param context
 	 * @param apkName
 	 */
-	public static void installedAPK(Context context, String apkName) {
+	public static void installAPK(Context context, String apkName) {
 		File file = null;
 		String fileName = new StringBuilder().append(getSDPath(context))
 				.append("/ru_font/").append(File.separator).append(apkName)

@@ -59,26 +59,26 @@ public class FontInit{
 									font.setId(download.getFontID());
 									fontIDList.add(font);
 									List<Language> languageList = HelpUtil.findLocalDataByFlag(localLanguageList, fontIDList, 1);
-									List<Download> downloadList2 = languageListToDownloadList(languageList,Constans.STATUS_DOWNLOADING);
-									if(downloadList2 != null && downloadList2.size() > 0){
-										Download download2 = downloadList2.get(0);
+									List<Download> resumeDownloadList = languageListToDownloadList(languageList,Constans.STATUS_DOWNLOADING);
+									if(resumeDownloadList != null && resumeDownloadList.size() > 0){
+										Download resumeDownload = resumeDownloadList.get(0);
 										//初始化操作  更新数据库
-										AppDBHelp.getInstance(context).updateDownload(download2);
+										AppDBHelp.getInstance(context).updateDownload(resumeDownload);
 										//注册通知栏
-										ApkNotific.getInstance(context).registNotification(download2);
+										ApkNotific.getInstance(context).registNotification(resumeDownload);
 										//开始下载方法
-										DownloadProviderManager.getInstance(context).requestDownload(download2);
+										DownloadProviderManager.getInstance(context).requestDownload(resumeDownload);
 									}
 								}
 								//下载队列数据
-								List<Font> fontIDlist = AppDBHelp.getInstance(context).getUnDownlaod();
+								List<Font> waitingFontList = AppDBHelp.getInstance(context).getUnDownlaod();
 								//等待下载的字体ID
 								List<Language> languageList ;
-								languageList = HelpUtil.findLocalDataByFlag(localLanguageList,fontIDlist,1);
+								languageList = HelpUtil.findLocalDataByFlag(localLanguageList,waitingFontList,1);
 								AppDBHelp.getInstance(context).getTotalByteByID(1);
-								List<Download> downloadList3 = languageListToDownloadList(languageList, Constans.STATUS_WATTING);
-								if(downloadList3 != null && downloadList3.size() > 0){
-									for(Download waitingDownload : downloadList3){
+								List<Download> waitingDownloadList = languageListToDownloadList(languageList, Constans.STATUS_WATTING);
+								if(waitingDownloadList != null && waitingDownloadList.size() > 0){
+									for(Download waitingDownload : waitingDownloadList){
 										//初始化操作  更新数据库
 										AppDBHelp.getInstance(context).updateDownload(waitingDownload);
 										//注册通知栏
@@ -118,8 +118,8 @@ public class FontInit{
 	 * 设置状态
 	 */
 	private void getSetting(){
-		PreferencesHelper m = new PreferencesHelper(context.getSharedPreferences(Constans.RUN_PREFRERENCESNAME, Context.MODE_PRIVATE));
-		boolean isrun = m.getBoolean(Constans.RUN_PREFRERENCESKEY);
+		PreferencesHelper runPreferences = new PreferencesHelper(context.getSharedPreferences(Constans.RUN_PREFRERENCESNAME, Context.MODE_PRIVATE));
+		boolean isrun = runPreferences.getBoolean(Constans.RUN_PREFRERENCESKEY);
 		if(!isrun){
 			//第一次运行
 			 PreferencesHelper preferencesHelper = new PreferencesHelper(context.getSharedPreferences(Constans.SETTINGSENIOR_PREFRERENCESNAME, Context.MODE_PRIVATE));

@@ -55,23 +55,23 @@ public class HelpUtil {
 	 * @return
 	 */
 	public static float getMobileParams(Context context, int flag) {
-		float resule = 0;
+		float result = 0;
 		DisplayMetrics metric = new DisplayMetrics();
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metric);
 		switch (flag) {
 		case 0:
-			resule = metric.widthPixels;// 手机窗口宽度像素
+			result = metric.widthPixels;// 手机窗口宽度像素
 			break;
 		case 1:
-			resule = metric.heightPixels;// 手机窗口高度像素
+			result = metric.heightPixels;// 手机窗口高度像素
 			break;
 		case 2:
-			resule = metric.density; // 屏幕密度逻辑密度
+			result = metric.density; // 屏幕密度逻辑密度
 			break;
 		}
-		return resule;
+		return result;
 	}
 
 	/**
@@ -88,8 +88,8 @@ public class HelpUtil {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object o = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(o).toString());
-			statusBarHeight = activity.getResources().getDimensionPixelSize(x);
+			int statusBarHeightId = Integer.parseInt(field.get(o).toString());
+			statusBarHeight = activity.getResources().getDimensionPixelSize(statusBarHeightId);
 		} catch (Exception e) {
 		}
 		return statusBarHeight; // 状态栏的高度
@@ -106,8 +106,8 @@ public class HelpUtil {
 		Uri uri = null;
 		// The path is the storage root plus dir with no separator added, so dir must begin with
 		// one. Returns null when the file is absent.
-		File message = new File(FileUtil.getSDPath(context) + dir);
-		if (message.exists()) {
+		File file = new File(FileUtil.getSDPath(context) + dir);
+		if (file.exists()) {
 			uri = Uri.parse(FileUtil.getSDPath(context) + dir);
 		}
 		return uri;
@@ -119,9 +119,9 @@ public class HelpUtil {
 	 * @param resultStr
 	 * @return
 	 */
-	public static Object JsonToObject(String resultStr, Class<?> className) {
+	public static Object JsonToObject(String resultStr, Class<?> clazz) {
 		Gson gson = new Gson();
-		return gson.fromJson(resultStr, (Class<?>) className);
+		return gson.fromJson(resultStr, clazz);
 	}
 
 	/**
@@ -213,8 +213,7 @@ public class HelpUtil {
 	public static String getFormatDateString() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -259,14 +258,14 @@ public class HelpUtil {
 		if (num < 1 || minOffset > 1) {
 			throw new IllegalArgumentException();
 		}
-		float[] localFloats = new float[num];
+		float[] percents = new float[num];
 		// With num == 1 there is no step, so the result is {minOffset}. For num = 3 and
 		// minOffset 0.4 the step is 0.3, giving {0.4, 0.7, 1.0}.
-		float f1 = num > 1 ? (1.0F - minOffset) / (num - 1) : 0;
+		float step = num > 1 ? (1.0F - minOffset) / (num - 1) : 0;
 		for (int i = 0;; i++) {
 			if (i >= num)
-				return localFloats;
-			localFloats[i] = (minOffset + i * f1);
+				return percents;
+			percents[i] = (minOffset + i * step);
 		}
 	}
 
@@ -309,23 +308,23 @@ public class HelpUtil {
 		}
 	}
 
-	private static void jumpToApp(Context paramContext, String paramString1,
-			String paramString2) throws Exception {
-		jumpToApp(paramContext, paramString1, paramString2, null, null);
+	private static void jumpToApp(Context context, String packageName,
+			String className) throws Exception {
+		jumpToApp(context, packageName, className, null, null);
 	}
 
-	private static void jumpToApp(Context paramContext, String paramString1,
-			String paramString2, String paramString3, String paramString4)
+	private static void jumpToApp(Context context, String packageName,
+			String className, String action, String category)
 			throws Exception {
 		// A null action is allowed; the explicit class name alone picks the target.
-		Intent localIntent = new Intent(paramString3);
-		localIntent.setClassName(paramString1, paramString2);
-		if (paramString4 != null)
-			localIntent.addCategory(paramString4);
+		Intent intent = new Intent(action);
+		intent.setClassName(packageName, className);
+		if (category != null)
+			intent.addCategory(category);
 		// Needed because the context may not be an Activity; jumpToMIUIFontSetting still casts it
 		// to Activity afterwards, and that cast's exception is caught there.
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		paramContext.startActivity(localIntent);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	public static int getLanguageCategory(Context context, String language) {
@@ -364,7 +363,7 @@ public class HelpUtil {
 
 		AppDBHelp appDBHelp = AppDBHelp.getInstance(context);
 		downloadList = appDBHelp.getDownloadByFontID(null,
-				new int[] { 3 });
+				new int[] { Constans.STATUS_NEEDINSTALL });
 		return downloadList;
 
 	}
@@ -377,7 +376,7 @@ public class HelpUtil {
 	public static List<Download> getDownloadingList(Context context) {
 		AppDBHelp appDBHelp = AppDBHelp.getInstance(context);
 		downloadingList = appDBHelp.getDownloadByFontID(null, new int[] {
-				1, 2 });
+				Constans.STATUS_WATTING, Constans.STATUS_DOWNLOADING });
 		return downloadingList;
 	}
 
@@ -389,7 +388,7 @@ public class HelpUtil {
 	public static List<Download> getDownloadInstallList(Context context) {
 		AppDBHelp appDBHelp = AppDBHelp.getInstance(context);
 		downloadInstallList = appDBHelp.getDownloadByFontID(null,
-				new int[] { 4 });
+				new int[] { Constans.STATUS_OPEN });
 		return downloadInstallList;
 	}
 
@@ -401,7 +400,7 @@ public class HelpUtil {
 	public static List<Download> getDownloadPauseList(Context context) {
 		AppDBHelp appDBHelp = AppDBHelp.getInstance(context);
 		downloadPauseList = appDBHelp.getDownloadByFontID(null,
-				new int[] { 5 });
+				new int[] { Constans.STATUS_STOP });
 		return downloadPauseList;
 	}
 
@@ -453,18 +452,18 @@ public class HelpUtil {
 		PackageManager pManager = context.getPackageManager();
 		List<PackageInfo> packageInfos = pManager
 				.getInstalledPackages(0);
-		List<String> local_pkgInfoNoSys = new ArrayList<String>();
+		List<String> nonSystemAppLabels = new ArrayList<String>();
 		for (int i = 0; i < packageInfos.size(); i++) {
 			// Keeps only non-system packages. The list stored in the application is replaced only
 			// when at least one was found.
 			if ((packageInfos.get(i).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
-				local_pkgInfoNoSys.add(packageInfos.get(i).applicationInfo
+				nonSystemAppLabels.add(packageInfos.get(i).applicationInfo
 						.loadLabel(pManager).toString());
 			}
 		}
 
-		if (local_pkgInfoNoSys.size() > 0)
-			FontApplication.getInstance().setInstallList(local_pkgInfoNoSys);
+		if (nonSystemAppLabels.size() > 0)
+			FontApplication.getInstance().setInstallList(nonSystemAppLabels);
 	}
 
 	public static int getVersionCode(Context context) {
@@ -475,8 +474,7 @@ public class HelpUtil {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		int code = 0;
-		return info != null ? info.versionCode : code;
+		return info != null ? info.versionCode : 0;
 	}
 
 	// 通过应用程序的标识获取对应的安装包名
@@ -611,22 +609,22 @@ public class HelpUtil {
 	 * 将字体数据根据字体名称和字体文件名匹配进行目标数据筛选
 	 * 
 	 * @param localLanguageList
-	 * @param serverFonList
+	 * @param serverFontList
 	 * @param flag
 	 *            :1,根据FontID flag:2,根据FontFileName
 	 * @return
 	 */
 	public static List<Language> findLocalDataByFlag(
-			List<Language> localLanguageList, List<Font> serverFonList, int flag) {
+			List<Language> localLanguageList, List<Font> serverFontList, int flag) {
 		List<Language> languageList = new ArrayList<Language>();
 		if (localLanguageList != null && localLanguageList.size() > 0
-				&& serverFonList != null && serverFonList.size() > 0) {
+				&& serverFontList != null && serverFontList.size() > 0) {
 			String idServer = "";
 			String idLocal = "";
 			// Each server font is added at most once: on its first match, the labelled continue
 			// moves on to the next server font. Each match gets its own Language holding just that
 			// one font.
-			serverLoop: for (Font f1 : serverFonList) {
+			serverLoop: for (Font serverFont : serverFontList) {
 				for (Language lan : localLanguageList) {
 					Language language = new Language();
 					language.setLanguageName(lan.getLanguageName());
@@ -634,11 +632,11 @@ public class HelpUtil {
 					for (Font f : lan.getLanguageChildList()) {
 						switch (flag) {
 						case 1:
-							idServer = f1.getId() + "";
+							idServer = serverFont.getId() + "";
 							idLocal = f.getId() + "";
 							break;
 						case 2:
-							idServer = new File(f1.getFontFile()).getName();
+							idServer = new File(serverFont.getFontFile()).getName();
 							idLocal = new File(f.getFontFile()).getName();
 							break;
 						}
@@ -647,7 +645,7 @@ public class HelpUtil {
 							// When matching by file name, the local font takes the server's full
 							// path so later file access uses the server location.
 							if (flag == 2)
-								f.setFontFile(f1.getFontFile());
+								f.setFontFile(serverFont.getFontFile());
 							f.setFontNamePinYin(PinYinUtil.getInstance()
 									.getCharacterPinYin(
 											f.getFontName().charAt(0)));

@@ -33,20 +33,20 @@ public class HttpConnectWrapper {
 	/**
 	 * http post方式请求，发送数据二进制数据
 	 * 
-	 * @param URL
+	 * @param url
 	 * @param postdata
 	 * @param requestProperty
 	 * @return 请求失败时返回null
 	 * @throws IOException
 	 * @throws MalformedURLException
 	 */
-	public InputStream httpPost(String URL, byte[] postdata,
+	public InputStream httpPost(String url, byte[] postdata,
 			Hashtable<String, String> requestProperty)
 			throws MalformedURLException, IOException {
 		InputStream is = null;
 		// Validation runs before the connection is opened, so a bad URL sends nothing.
-		HelpUtil.isLegalHttpUrl(URL);
-		httpConn = getConnection(URL, requestProperty, postdata);
+		HelpUtil.isLegalHttpUrl(url);
+		httpConn = getConnection(url, requestProperty, postdata);
 		// 发送数据
 		try {
 			is = getHttpContent(httpConn);
@@ -147,12 +147,12 @@ public class HttpConnectWrapper {
 
 			// Caller properties are applied after this default, so they can override Content-Type.
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
-			conn.setConnectTimeout(20000);
-			conn.setReadTimeout(20000);
+			conn.setConnectTimeout(Constans.HTTP_CONNECT_TIMEOUT);
+			conn.setReadTimeout(Constans.HTTP_READ_TIMEOUT);
 			if (requestProperty != null) {
-				Enumeration<String> perpertyKeys = requestProperty.keys();
-				while (perpertyKeys.hasMoreElements()) {
-					String key = perpertyKeys.nextElement();
+				Enumeration<String> propertyKeys = requestProperty.keys();
+				while (propertyKeys.hasMoreElements()) {
+					String key = propertyKeys.nextElement();
 					String value = requestProperty.get(key);
 					conn.setRequestProperty(key, value);
 				}

@@ -40,7 +40,7 @@ public class ZipUtils {
 	 * @throws IOException
 	 */
 	
-	public static boolean unZip(Context context,String ZipPath,String destPath,String[] targerFilename) throws IOException
+	public static boolean unZip(Context context,String ZipPath,String destPath,String[] targetFilenames) throws IOException
 	{
 		List<String> fileNameList = new ArrayList<String>();
 		if (new File(FileUtil.getSDPath(context)+ZipPath).exists()) 
@@ -56,19 +56,19 @@ public class ZipUtils {
 				while (entries.hasMoreElements()) 
 				{
 					ZipEntry entry = (ZipEntry) entries.nextElement();
-					String netx = ".ttf";
+					String extension = ".ttf";
 					if (entry.getName().indexOf("font-en")>-1) {
-						netx = "_en.ttf";
+						extension = "_en.ttf";
 					}
 					// Every matching entry gets the same target name, the archive's name with
 					// ".apk" replaced by ".ttf" or "_en.ttf", so a later entry overwrites an
 					// earlier one of the same kind.
-					destDir = FileUtil.getSDPath(context)+destPath+new File(FileUtil.getSDPath(context)+ZipPath).getName().replace(".apk", netx);
+					destDir = FileUtil.getSDPath(context)+destPath+new File(FileUtil.getSDPath(context)+ZipPath).getName().replace(".apk", extension);
 					File file = new File(destDir);
 					// 如果是文件夹，就创建个文件夹
 					if (entry.isDirectory()) 
 					{
-						if (targerFilename == null || targerFilename.length < 1) 
+						if (targetFilenames == null || targetFilenames.length < 1) 
 						{
 							file.mkdirs();
 						}
@@ -78,7 +78,7 @@ public class ZipUtils {
 						// With a non-empty filter, only entries whose names pass
 						// HelpUtil.isContain are extracted; a null or empty filter extracts every
 						// file entry.
-						if (targerFilename != null && targerFilename.length >0 && !HelpUtil.isContain(targerFilename, entry.getName())) 
+						if (targetFilenames != null && targetFilenames.length >0 && !HelpUtil.isContain(targetFilenames, entry.getName())) 
 						{
 							continue;
 						}
@@ -221,7 +221,7 @@ public class ZipUtils {
 	 * Builds a MIUI .mtz theme from the font. It returns "ok" on success or a user-facing error
 	 * message, and it does not throw.
 	 */
-	public static String madeMIUIMTK(Context context,Font font,final TextView pre_png,final TextView thum_png,final float density,Handler handler)
+	public static String madeMIUIMTZ(Context context,Font font,final TextView pre_png,final TextView thum_png,final float density,Handler handler)
 	{
 		String err = "ok";
 		String fontfile = font.getFontFile();
@@ -355,14 +355,14 @@ public class ZipUtils {
 	private boolean picGenerator(final TextView tv,final float density,final String ttfpath,final String Path)
 	{
 		// The drawing runs on the handler's thread, so this waits until the picture is saved and
-		// returns whether it was; madeMIUIMTK must not run on the handler's thread.
+		// returns whether it was; madeMIUIMTZ must not run on the handler's thread.
 		final boolean[] saved = new boolean[1];
 		final CountDownLatch done = new CountDownLatch(1);
 		boolean posted = handler.post(new Runnable() {
 			public void run() 
 			{
 				Bitmap bitmap = null;
-				// The tag set by madeMIUIMTK selects the starting size: 50 for "pre_png", 30 for
+				// The tag set by madeMIUIMTZ selects the starting size: 50 for "pre_png", 30 for
 				// anything else.
 				if ("pre_png".equals(tv.getTag().toString())) 
 				{
@@ -424,8 +424,7 @@ public class ZipUtils {
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		InputStream is = new ByteArrayInputStream(baos.toByteArray());
-		return is;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 	private Bitmap InputStream2Bitmap(InputStream is) {
 
