@@ -15,6 +15,7 @@ import com.teltanex.fontmanage.FontApplication;
 import com.teltanex.fontmanage.R;
 import com.teltanex.fontmanage.model.Download;
 import com.teltanex.fontmanage.model.Font;
+import com.teltanex.fontmanage.util.Constans;
 
 import java.util.Hashtable;
 import java.util.Set;
@@ -98,26 +99,26 @@ public class ApkNotific extends Service {
     	    // Progress is shown on a 0 to 100 scale.
     	    remoteviews.setProgressBar(R.id.progress_bar, 100, download.getProgress(), false);
     	    remoteviews.setImageViewResource(R.id.appIcon, android.R.drawable.stat_sys_download);
-    	    String decri = download.getProgress() + "%";
+    	    String progressText = download.getProgress() + "%";
     	    String progressMsg="";
     	    switch (download.getDownload_state()) {
 			// State 5 replaces the percentage with a stop label.
-			case 5:
-				decri = context.getString(R.string.stop);
+			case Constans.STATUS_STOP:
+				progressText = context.getString(R.string.stop);
 				break;
 			default:
 				// 显示其余正在下载的任务数
 				progressMsg = DownloadProviderManager.getInstance(context).getTaskMap().size()<2?"":DownloadProviderManager.getInstance(context).getTaskMap().size()-1+context.getString(R.string.downloadingcount);
-				if(decri.indexOf("100%")>-1){
+				if(progressText.indexOf("100%")>-1){
 					// Reaching 100% marks the download as state 3 as a side effect of updating the
 					// notification.
-					download.setDownload_state(3);
+					download.setDownload_state(Constans.STATUS_NEEDINSTALL);
 				}
 				break;
 			}
     	    
     	    remoteviews.setTextViewText(R.id.msg, progressMsg);
-    	    remoteviews.setTextViewText(R.id.progress_text, decri);
+    	    remoteviews.setTextViewText(R.id.progress_text, progressText);
     	    n.contentView = remoteviews;
     	    // The timestamp serves as request code so each update gets its own PendingIntent.
     	    n.contentIntent = PendingIntent.getBroadcast(context, (int)n.when, gotoIntent(download), PendingIntent.FLAG_UPDATE_CURRENT);

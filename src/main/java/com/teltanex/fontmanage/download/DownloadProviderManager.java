@@ -10,6 +10,7 @@ import com.teltanex.fontmanage.PreviewActivity;
 import com.teltanex.fontmanage.model.Download;
 import com.teltanex.fontmanage.model.Font;
 import com.teltanex.fontmanage.util.AppDBHelp;
+import com.teltanex.fontmanage.util.Constans;
 import com.teltanex.fontmanage.util.FileUtil;
 import com.teltanex.fontmanage.util.HelpUtil;
 import com.teltanex.fontmanage.util.ZipUtils;
@@ -126,7 +127,7 @@ public class DownloadProviderManager {
 				FileUtil.getSDPath(mContext) + filePath);
 		download.setApkName(HelpUtil.getApkPackageName(mContext,
 				FileUtil.getSDPath(mContext) + filePath));
-		download.setDownload_state(3);
+		download.setDownload_state(Constans.STATUS_NEEDINSTALL);
 
 		// 保存download数据
 		AppDBHelp.getInstance(mContext).saveDownload(download);
@@ -184,7 +185,7 @@ public class DownloadProviderManager {
 		String filePath = download.getTmpAPKPath().replace(".tmp", ".apk");
 
 		download.setProgress(0);
-		download.setDownload_state(0);
+		download.setDownload_state(Constans.STATUS_DEFAULT);
 		// 删除 .apk 及解压出的 .ttf、_en.ttf 文件
 		new File(FileUtil.getSDPath(mContext) + filePath).delete();
 		// Removes the .apk and the .ttf and _en.ttf files that unzip may have left.

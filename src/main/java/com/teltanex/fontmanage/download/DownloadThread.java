@@ -12,7 +12,9 @@ import com.teltanex.fontmanage.request.BaseRequest;
 import com.teltanex.fontmanage.request.GetDownloadCountRequest;
 import com.teltanex.fontmanage.request.GetDownloadFontRequest;
 import com.teltanex.fontmanage.request.GetFactoryPicRequest;
+import com.teltanex.fontmanage.request.IRequest;
 import com.teltanex.fontmanage.util.AppDBHelp;
+import com.teltanex.fontmanage.util.Constans;
 import com.teltanex.fontmanage.util.FileUtil;
 import com.teltanex.fontmanage.util.HttpConnectWrapper;
 import com.teltanex.fontmanage.util.LogUtil;
@@ -51,22 +53,22 @@ public class DownloadThread {
 
 
 	class NewTempFile {
-		private RandomAccessFile fos;
+		private RandomAccessFile raf;
 
 		private void openTemp() throws IOException {
-			boolean time = mDownload.getCurrentByte() == 0;
-			fos = FileUtil.getRandomAccessFile(FileUtil.getSDPath(mContext)
-					+ mDownload.getTmpAPKPath(),time);
-			fos.seek(mDownload.getCurrentByte());
+			boolean rewrite = mDownload.getCurrentByte() == 0;
+			raf = FileUtil.getRandomAccessFile(FileUtil.getSDPath(mContext)
+					+ mDownload.getTmpAPKPath(),rewrite);
+			raf.seek(mDownload.getCurrentByte());
 		}
 
 		private void write2Tmp(byte[] buffer, int readsize) throws IOException {
-			fos.write(buffer, 0, readsize);
+			raf.write(buffer, 0, readsize);
 		}
 
 		private void writeDone() throws IOException {
-			if (fos != null)
-				fos.close();
+			if (raf != null)
+				raf.close();
 		}
 	}
 
@@ -97,7 +99,7 @@ public class DownloadThread {
 
 						@Override
 						public void run() {
-							FontManage.getInstance().webServerRequest(mContext, new GetDownloadCountRequest(9,mDownload.getFontID()), null);
+							FontManage.getInstance().webServerRequest(mContext, new GetDownloadCountRequest(IRequest.SET_DOWNLOADCOUNT,mDownload.getFontID()), null);
 							
 						}
 						});
@@ -105,7 +107,7 @@ public class DownloadThread {
 			}
 			
 			httpclient.getConnectionManager().closeExpiredConnections();
-			mDownload.setDownload_state(2);
+			mDownload.setDownload_state(Constans.STATUS_DOWNLOADING);
 			AppDBHelp.getInstance(mContext).updateDownload(mDownload);
 
 			int progress;
@@ -123,9 +125,9 @@ public class DownloadThread {
 			}
 			BaseRequest request;
 			if(mDownload.getFontID()>0){
-				request = new GetDownloadFontRequest(5,mDownload.getFontID(),new File(mDownload.getTmpAPKPath()).getName(),mDownload.getCurrentByte());
+				request = new GetDownloadFontRequest(IRequest.GET_FONT,mDownload.getFontID(),new File(mDownload.getTmpAPKPath()).getName(),mDownload.getCurrentByte());
 			}else{
-				request = new GetFactoryPicRequest(10,mDownload.getDefaultMobilePhoneFont(),mDownload.getDefaultMobilePhoneFontApk(),mDownload.getCurrentByte());
+				request = new GetFactoryPicRequest(IRequest.GET_FACTORYFONT,mDownload.getDefaultMobilePhoneFont(),mDownload.getDefaultMobilePhoneFontApk(),mDownload.getCurrentByte());
 			}
 			
 			//getResponse
@@ -139,7 +141,7 @@ public class DownloadThread {
 				// 下载完成
 				if ((mDownload.getTotalByte() > 0 && tmpFile.length() == mDownload.getTotalByte())) {
 					// 更新状态
-					mDownload.setDownload_state(3);
+					mDownload.setDownload_state(Constans.STATUS_NEEDINSTALL);
 					// 更新UI
 					if (listener != null)
 						listener.onComplete(mDownload,handler);
@@ -150,7 +152,7 @@ public class DownloadThread {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							mDownload.setDownload_state(0);
+							mDownload.setDownload_state(Constans.STATUS_DEFAULT);
 							AppDBHelp.getInstance(mContext).saveDownload(mDownload);
 							Toast.makeText(mContext, R.string.isdeleted, Toast.LENGTH_SHORT).show();
 						}
@@ -199,7 +201,7 @@ public class DownloadThread {
 						notifyStateChanged();
 			}
 			//更新状态
-			mDownload.setDownload_state(3);
+			mDownload.setDownload_state(Constans.STATUS_NEEDINSTALL);
 			if (listener != null) {
 				new Thread(){
 					@Override
@@ -210,7 +212,7 @@ public class DownloadThread {
 				}.start();
 			}
 		} catch (PauseException e) {
-			mDownload.setDownload_state(5);
+			mDownload.setDownload_state(Constans.STATUS_STOP);
 			//判断通知管理是否不为空
 			if(FontApplication.getInstance().isNotifyClick()){
 				//获取通知管理显示下载状态
@@ -223,7 +225,7 @@ public class DownloadThread {
 			DownloadProviderManager.getInstance(mContext).getTaskMap().remove(mDownload.getFontID());
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			mDownload.setDownload_state(5);
+			mDownload.setDownload_state(Constans.STATUS_STOP);
 			//判断通知管理是否不为空
 			if(FontApplication.getInstance().isNotifyClick()){
 				//获取通知管理显示下载状态
@@ -235,7 +237,7 @@ public class DownloadThread {
 			DownloadProviderManager.getInstance(mContext).getTaskMap().remove(mDownload.getFontID());
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
-			mDownload.setDownload_state(0);
+			mDownload.setDownload_state(Constans.STATUS_DEFAULT);
 			//判断通知管理是否不为空
 			if(FontApplication.getInstance().isNotifyClick()){
 				//取消下载通知
@@ -253,7 +255,7 @@ public class DownloadThread {
 			downnum++;
 			if(downnum>5){
 				//设置未下载状态
-				mDownload.setDownload_state(0);
+				mDownload.setDownload_state(Constans.STATUS_DEFAULT);
 				//判断通知管理是否不为空
 				if(FontApplication.getInstance().isNotifyClick()){
 					//取消下载通知

@@ -1,5 +1,5 @@
 package com.teltanex.fontmanage.download;
 
 public interface IDownListener {
-	void end(boolean isdateuserful);
+	void end(boolean isDataUseful);
 }

@@ -8,9 +8,9 @@ public class IThread implements Runnable {
 
 	}
 
-	public void setCallBack(IDownListener paramIendCallBack) {
+	public void setCallBack(IDownListener callBack) {
 	  
-		iendCallBack = paramIendCallBack;
+		iendCallBack = callBack;
 	}
 
 }

@@ -11,6 +11,7 @@ import com.teltanex.fontmanage.request.BaseRequest;
 import com.teltanex.fontmanage.request.GetCategoryRequest;
 import com.teltanex.fontmanage.request.GetDownloadPicRequest;
 import com.teltanex.fontmanage.request.GetFactoryPicRequest;
+import com.teltanex.fontmanage.request.IRequest;
 import com.teltanex.fontmanage.request.Param;
 import com.teltanex.fontmanage.util.HelpUtil;
 import com.teltanex.fontmanage.util.HttpConnectWrapper;
@@ -58,27 +59,27 @@ public class FontManage{
 	private void getHttpPost(Param param){
 		InputStream  is = null;
 		try {
-			HttpConnectWrapper ht = new HttpConnectWrapper(context);
-			Hashtable<String, String> mHeads = new Hashtable<String, String>();
+			HttpConnectWrapper wrapper = new HttpConnectWrapper(context);
+			Hashtable<String, String> headers = new Hashtable<String, String>();
 			// 设置传送压缩格式
-			mHeads.put("accept-encoding", "gzip");   
+			headers.put("accept-encoding", "gzip");   
 			String url;
 			// Command 0 goes to the ad/search endpoint. Every other command uses the font
 			// endpoint.
 			switch(param.baseRequest.CommandID){
-				case 0:
+				case IRequest.GET_SEARCHERAD:
 					url = "http://203.0.113.10/wallpaperMarket/AdServlet?action=fontManagerSearch";
 					break;
 				default:
 					url = "http://203.0.113.10/fontsHousekeeper/mobile_getFontsByJson.action";
 					break;
 			}
-			is = ht.httpPost(url, param.baseRequest.toJson().getBytes(), mHeads);
+			is = wrapper.httpPost(url, param.baseRequest.toJson().getBytes(), headers);
 			if(is != null){
 				switch(param.baseRequest.CommandID){
 				// Server JSON is parsed only to check that it is valid. On failure the bundled
 				// asset text is used instead, and either text is saved in finally.
-				case 1:
+				case IRequest.GET_RECOMMENDJSON:
 					// 返回语言主题
 					String tmpJson = "";
 						try {
@@ -91,7 +92,7 @@ public class FontManage{
 							savePreferences("recommend_preferences","recommend",tmpJson);
 						}
 					break;
-				case 2:
+				case IRequest.GET_CATEGORYJSON:
 					// 根据语言ID返回分类列表
 					int languageCategory = -1;
 					String tmpJson2 = "";
@@ -116,23 +117,23 @@ public class FontManage{
 						savePreferences("category_preferences"+languageCategory,"category",tmpJson2 );
 					}
 					break;
-				case 3:
+				case IRequest.GET_DOWNLOADPREVIEW:
 					// 下载预览图
 					writePicture(is, "/ru_font/preview/", ((GetDownloadPicRequest)param.baseRequest).picName);
 					break;
-				case 4:
+				case IRequest.GET_DOWNLOADTHUM:
 					// 下载缩略图
 					writePicture(is, "/ru_font/thum/", ((GetDownloadPicRequest)param.baseRequest).picName);
 					break;
 				// A file name containing "_pre.png" is stored as a preview. Any other name goes to
 				// the thumbnail folder.
-				case 10:
+				case IRequest.GET_FACTORYFONT:
 					// 获取预览和缩略
 					writePicture(is, 
 							((GetFactoryPicRequest)param.baseRequest).defaultMobilePhoneFileName.indexOf("_pre.png")>-1?"/ru_font/preview/":"/ru_font/thum/",
 							((GetFactoryPicRequest)param.baseRequest).defaultMobilePhoneFileName);
 					break;
-				case 0:
+				case IRequest.GET_SEARCHERAD:
 					String tmpJson3 = "";
 					try{
 						tmpJson3 = IOUtil.InputStream2String(is);		
@@ -144,16 +145,16 @@ public class FontManage{
 						savePreferences("searchrecommend_preferences","searchrecommend",tmpJson3);
 					}
 					break;
-				case 8:
-					String str = "/ru_font/preview/";
-					String str2 =  ((GetDownloadPicRequest)param.baseRequest).picName;
+				case IRequest.GET_RECOMMENDPIC:
+					String folder = "/ru_font/preview/";
+					String picName =  ((GetDownloadPicRequest)param.baseRequest).picName;
 					// pic_flag 1 selects the head folder and 2 selects the grid folder. Any other
 					// value keeps the preview folder.
 					switch(((GetDownloadPicRequest)param.baseRequest).pic_flag){
-						case 1: str = "/ru_font/head/"; break;
-						case 2: str = "/ru_font/grid/"; break;
+						case 1: folder = "/ru_font/head/"; break;
+						case 2: folder = "/ru_font/grid/"; break;
 					}
-					writePicture(is, str, str2);
+					writePicture(is, folder, picName);
 					break;
 				
 				

@@ -1,6 +1,7 @@
 package com.teltanex.fontmanage.request;
 
 import com.google.gson.Gson;
+import com.teltanex.fontmanage.util.Constans;
 
 import org.json.JSONException;
 
@@ -30,8 +31,8 @@ public class GetRecommendRequest extends BaseRequest {
 	public GetRecommendRequest(int CommandID,String localLanguage) {
 		super(CommandID);
 		this.localLanguage = localLanguage;
-		this.recomendHeadCount = 3;
-		this.recomendGridCount = 6;	
+		this.recomendHeadCount = Constans.RECOMMENDHEADCOUNT;
+		this.recomendGridCount = Constans.RECOMMENDGRIDCOUNT;	
 	}
 	
 	@Override

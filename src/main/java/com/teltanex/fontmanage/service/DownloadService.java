@@ -59,7 +59,7 @@ public class DownloadService extends Service {
     public static Map<Integer, Integer> download = Collections.synchronizedMap(new HashMap<Integer, Integer>());
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -177,18 +177,18 @@ public class DownloadService extends Service {
                         int len;
                         //已读取的大小 
                         long count = 0;
-                        int precent;
+                        int percent;
                             //缓冲数组   
                         byte[] buffer = new byte[1024];
                         while ((len = bis.read(buffer)) != -1 && !cancelUpdate) {
                             bos.write(buffer, 0, len);
                             count += len;
                             //获取当前下载百分比
-                            precent = (int) (((double) count / length) * 100);
-                            if ((precent - download.get(notificationId)) >= 1) {
+                            percent = (int) (((double) count / length) * 100);
+                            if ((percent - download.get(notificationId)) >= 1) {
                                 //更新进度  
-                                download.put(notificationId, precent);
-                                Message message = myHandler.obtainMessage(3, precent);
+                                download.put(notificationId, percent);
+                                Message message = myHandler.obtainMessage(3, percent);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("apkName", wallpaperApkName);
                                 bundle.putString("appName", wallpaperName);

@@ -10,6 +10,7 @@ import com.teltanex.fontmanage.MainActivity;
 import com.teltanex.fontmanage.PreviewActivity;
 import com.teltanex.fontmanage.model.Download;
 import com.teltanex.fontmanage.util.AppDBHelp;
+import com.teltanex.fontmanage.util.Constans;
 import com.teltanex.fontmanage.util.SansumgPhoneUnit;
 
 /**
@@ -36,9 +37,9 @@ public class InstallReceiver extends BroadcastReceiver {
 		       Log.v("", "packageName:"+packageName);
 	          //安装后更新状态
 	          if (intent.getAction().equals(action_appadd)) {
-				boolean isExit = AppDBHelp.getInstance(context).isExists(packageName);
-				if(isExit){
-					AppDBHelp.getInstance(context).saveInStanllStateDownload(packageName,4);
+				boolean isExist = AppDBHelp.getInstance(context).isExists(packageName);
+				if(isExist){
+					AppDBHelp.getInstance(context).saveInStanllStateDownload(packageName,Constans.STATUS_OPEN);
 					SansumgPhoneUnit.goToSet(context);
 				}
 				
@@ -48,9 +49,9 @@ public class InstallReceiver extends BroadcastReceiver {
 	
 	            }else if (intent.getAction().equals(action_appremove)) {
 	                //卸载掉后状态更改为下载完成
-	            	boolean isExit = AppDBHelp.getInstance(context).isExists(packageName);
-	            	if(isExit){
-	            		AppDBHelp.getInstance(context).saveInStanllStateDownload(packageName,3);
+	            	boolean isExist = AppDBHelp.getInstance(context).isExists(packageName);
+	            	if(isExist){
+	            		AppDBHelp.getInstance(context).saveInStanllStateDownload(packageName,Constans.STATUS_NEEDINSTALL);
 	            	}	
 				     if (MainActivity.ma != null) {
 			        	   MainActivity.ma.upDateAllListView();
