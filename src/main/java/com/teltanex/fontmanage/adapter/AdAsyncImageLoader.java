@@ -51,7 +51,6 @@ public class AdAsyncImageLoader {
 
 	public Drawable loadDrawable(final String imgUrl,
 			final ImageCallback imageCallback) {
-		final String Url = imgUrl;
 		// Created on the calling thread, so the callback runs on that thread's Looper rather than
 		// on the pool thread that fetched the image.
 		final Handler handler = new Handler() {
@@ -60,9 +59,9 @@ public class AdAsyncImageLoader {
 				switch (message.what) {
 
 				case 0:
-					Drawable msg = (Drawable) message.obj;
+					Drawable drawable = (Drawable) message.obj;
 					if (imageCallback != null) {
-						imageCallback.imageLoaded(msg, Url);
+						imageCallback.imageLoaded(drawable, imgUrl);
 					}
 					break;
 
@@ -72,10 +71,10 @@ public class AdAsyncImageLoader {
 		};
 
 		// 判断imageCache中是否已经存在要获取的Url的Drawable
-		if (imageCache.containsKey(Url)) {
+		if (imageCache.containsKey(imgUrl)) {
 
 			// 获取到对应的SoftReference
-			SoftReference<Drawable> softReference = imageCache.get(Url);
+			SoftReference<Drawable> softReference = imageCache.get(imgUrl);
 			// 获取SoftReference存放的Drawable
 			Drawable drawable = softReference.get();
 			// A hit returns at once and never invokes the callback; a cleared soft reference falls
@@ -94,7 +93,7 @@ public class AdAsyncImageLoader {
 
 		// 缓存中没有命中，则去网络或者本地SD卡获取
 
-		getImgFromUrl(Url, handler);
+		getImgFromUrl(imgUrl, handler);
 
 		// A miss returns null; the image arrives later through the callback only if loading
 		// produced a non-null drawable.
@@ -102,15 +101,15 @@ public class AdAsyncImageLoader {
 
 	}
 
-	public void getImgFromUrl(final String Url, final Handler handler) {
+	public void getImgFromUrl(final String url, final Handler handler) {
 
 		ThreadPool.getInstance().addTask(new Runnable() {
 			public void run() {
 
-				Drawable drawable = loadImageFromUrl(Url);
+				Drawable drawable = loadImageFromUrl(url);
 				// Stored even when the drawable is null, which makes a later lookup miss again and
 				// retry.
-				imageCache.put(Url, new SoftReference<Drawable>(drawable));
+				imageCache.put(url, new SoftReference<Drawable>(drawable));
 
 				if (drawable != null && handler != null) {
 					Message message = handler.obtainMessage(0, drawable);
@@ -123,7 +122,7 @@ public class AdAsyncImageLoader {
 	}
 
 	public Drawable loadImageFromUrl(String url) {
-		InputStream i = null;
+		InputStream inputStream = null;
 		Drawable localImage = null;
 		try {
 			// The part after the last slash becomes the local file name; a URL ending in a slash
@@ -135,14 +134,14 @@ public class AdAsyncImageLoader {
 			if (isExist) {// 判断本地是否存在该图片
 				localImage = ToolUtils.getLocalImage(context, fileName);
 			} else {
-				boolean tag = ToolUtils.isSDcardExist();
-				i = this.httpGet(url);
-				if (i != null) {
+				boolean sdCardExists = ToolUtils.isSDcardExist();
+				inputStream = this.httpGet(url);
+				if (inputStream != null) {
 					// Saving needs both a file name and an SD card; otherwise the stream is
 					// dropped and the built-in icon is used.
-					if (!TextUtils.isEmpty(fileName) && tag) {
+					if (!TextUtils.isEmpty(fileName) && sdCardExists) {
 						String filePath = ToolUtils.saveImage(context,
-								fileName, i);
+								fileName, inputStream);
 						localImage = Drawable.createFromPath(filePath);
 					} else {
 						localImage = context.getResources().getDrawable(
@@ -157,9 +156,9 @@ public class AdAsyncImageLoader {
 			e.printStackTrace();
 			localImage = context.getResources().getDrawable(R.drawable.icon);
 		} finally {
-			if (i != null) {
+			if (inputStream != null) {
 				try {
-					i.close();
+					inputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -65,31 +65,31 @@ public class CategoryAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final Font font = getItem(position);
-		ChildViewHolder localChildViewHolder = null;
+		ChildViewHolder childViewHolder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.activity_category_item, null);
-			localChildViewHolder = new ChildViewHolder();
-			localChildViewHolder.tv_fontName = (TextView) convertView
+			childViewHolder = new ChildViewHolder();
+			childViewHolder.tv_fontName = (TextView) convertView
 					.findViewById(R.id.iv_fontName);
-			localChildViewHolder.iv_fontState = (ImageView) convertView
+			childViewHolder.iv_fontState = (ImageView) convertView
 					.findViewById(R.id.iv_fontState);
-			localChildViewHolder.tv_downcount = (TextView) convertView
+			childViewHolder.tv_downcount = (TextView) convertView
 					.findViewById(R.id.tv_downcount);
-			localChildViewHolder.tv_fontSize = (TextView) convertView
+			childViewHolder.tv_fontSize = (TextView) convertView
 					.findViewById(R.id.tv_fontSize);
-			localChildViewHolder.tv_isDownload = (TextView) convertView
+			childViewHolder.tv_isDownload = (TextView) convertView
 					.findViewById(R.id.tv_isDownload);
-			localChildViewHolder.layout = (RelativeLayout) convertView
+			childViewHolder.layout = (RelativeLayout) convertView
 					.findViewById(R.id.layout);
-			localChildViewHolder.layout_info = (LinearLayout) convertView
+			childViewHolder.layout_info = (LinearLayout) convertView
 					.findViewById(R.id.layout_info);
 
-			convertView.setTag(localChildViewHolder);
+			convertView.setTag(childViewHolder);
 		} else {
-			localChildViewHolder = (ChildViewHolder) convertView.getTag();
+			childViewHolder = (ChildViewHolder) convertView.getTag();
 		}
-		LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) localChildViewHolder.tv_fontName
+		LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) childViewHolder.tv_fontName
 				.getLayoutParams();
 
 		// Width grows with the name length capped at 9 characters, 20 units each, scaled by the
@@ -98,11 +98,11 @@ public class CategoryAdapter extends BaseAdapter {
 				.getFontName().length()) * 20 * HelpUtil.getMobileParams(
 				context, 2));
 
-		localChildViewHolder.tv_fontName.setLayoutParams(params);
-		localChildViewHolder.tv_fontName.setText(font.getFontName());
+		childViewHolder.tv_fontName.setLayoutParams(params);
+		childViewHolder.tv_fontName.setText(font.getFontName());
 		// The "tv" + id tag lets the image callback locate the row still showing this font after
 		// the view has been recycled.
-		localChildViewHolder.tv_fontName.setTag("tv" + font.getId());
+		childViewHolder.tv_fontName.setTag("tv" + font.getId());
 		final Language lang = new Language();
 		lang.setLanguageName(languageList.get(0).getLanguageName());
 		// A one-font language is passed so the loader fetches the image for this single row.
@@ -131,56 +131,56 @@ public class CategoryAdapter extends BaseAdapter {
 					}
 				});
 		if (drawable != null) {
-			localChildViewHolder.tv_fontName.setText("");
+			childViewHolder.tv_fontName.setText("");
 			if (drawable.getIntrinsicWidth() < 1
 					|| drawable.getIntrinsicHeight() < 1) {
-				localChildViewHolder.tv_fontName
+				childViewHolder.tv_fontName
 						.setBackgroundDrawable(new BitmapDrawable());
 			} else
-				localChildViewHolder.tv_fontName.setBackgroundDrawable(drawable);
+				childViewHolder.tv_fontName.setBackgroundDrawable(drawable);
 		} else {
 			// With no cached image yet, the font name is shown as text until the callback replaces
 			// it.
-			localChildViewHolder.tv_fontName.setText(font.getFontName());
-			localChildViewHolder.tv_fontName
+			childViewHolder.tv_fontName.setText(font.getFontName());
+			childViewHolder.tv_fontName
 					.setBackgroundDrawable(new BitmapDrawable());
 		}
 		// 0 shows no badge, 1 the new badge, 2 the hot badge; other values leave whatever the
 		// recycled view held.
 		switch (font.getFontState()) {
 		case 0:
-			localChildViewHolder.iv_fontState.setBackgroundDrawable(new BitmapDrawable());
+			childViewHolder.iv_fontState.setBackgroundDrawable(new BitmapDrawable());
 			break;
 		case 1:
-			localChildViewHolder.iv_fontState
+			childViewHolder.iv_fontState
 					.setBackgroundResource(R.drawable.ic_new);
 			break;
 		case 2:
-			localChildViewHolder.iv_fontState
+			childViewHolder.iv_fontState
 					.setBackgroundResource(R.drawable.ic_hot);
 			break;
 		default:
 			break;
 		}
 
-		localChildViewHolder.tv_downcount.setText(font.getFontDownloadCount()
+		childViewHolder.tv_downcount.setText(font.getFontDownloadCount()
 				+ "");
-		localChildViewHolder.tv_fontSize.setText(font.getFontSize());
-		localChildViewHolder.layout.setOnClickListener(new View.OnClickListener() {
+		childViewHolder.tv_fontSize.setText(font.getFontSize());
+		childViewHolder.layout.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						// A copy holding just the clicked font is built, so the preview does not
 						// share the live child list.
-						Language l = new Language();
-						l.setId(lang.getId());
-						l.setLanguageName(lang.getLanguageName());
-						List<Font> ll = new ArrayList<Font>();
-						ll.add(languageList.get(0).getLanguageChildList().get(position));
-						l.setLanguageChildList(ll);
-						  Font font = l.getLanguageChildList().get(0);
+						Language language = new Language();
+						language.setId(lang.getId());
+						language.setLanguageName(lang.getLanguageName());
+						List<Font> childList = new ArrayList<Font>();
+						childList.add(languageList.get(0).getLanguageChildList().get(position));
+						language.setLanguageChildList(childList);
+						  Font font = language.getLanguageChildList().get(0);
 						Download download = new Download();
-                      download.setLanguage(l);
+                      download.setLanguage(language);
 						Intent intent = new Intent(context,
 								PreviewActivity.class);
 						intent.putExtra("download", download);
@@ -196,34 +196,34 @@ public class CategoryAdapter extends BaseAdapter {
 				});
 		// Status text is visible by default; it is hidden and the info block shown only when no
 		// download state matches.
-		localChildViewHolder.tv_isDownload.setVisibility(View.VISIBLE);
-		localChildViewHolder.layout_info.setVisibility(View.GONE);
-		final ColorStateList cs = context.getResources().getColorStateList(
+		childViewHolder.tv_isDownload.setVisibility(View.VISIBLE);
+		childViewHolder.layout_info.setVisibility(View.GONE);
+		final ColorStateList greenColor = context.getResources().getColorStateList(
 				R.color.green);
-		localChildViewHolder.tv_isDownload.setTextColor(cs);
+		childViewHolder.tv_isDownload.setTextColor(greenColor);
 		// states: 1 downloading, 2 paused, 3 downloaded, 4 installed
 		if (HelpUtil.isDownload(font.getId() + "", null,
 				1)) {
-			localChildViewHolder.tv_isDownload.setText(context.getResources()
+			childViewHolder.tv_isDownload.setText(context.getResources()
 					.getString(R.string.downloading));
 		} else if (HelpUtil.isDownload(font.getId() + "", null,
 				2)) {
-			localChildViewHolder.tv_isDownload.setText(context.getResources()
+			childViewHolder.tv_isDownload.setText(context.getResources()
 					.getString(R.string.downloadpause));
-			final ColorStateList cs1 = context.getResources()
+			final ColorStateList pauseColor = context.getResources()
 					.getColorStateList(R.color.group3);
-			localChildViewHolder.tv_isDownload.setTextColor(cs1);
+			childViewHolder.tv_isDownload.setTextColor(pauseColor);
 		} else if (HelpUtil.isDownload(font.getId() + "", null,
 				3)) {
-			localChildViewHolder.tv_isDownload.setText(context.getResources()
+			childViewHolder.tv_isDownload.setText(context.getResources()
 					.getString(R.string.downloaded));
 		}else if(HelpUtil.isDownload(font.getId() + "", null,
 				4)){
-			localChildViewHolder.tv_isDownload.setText(context.getResources()
+			childViewHolder.tv_isDownload.setText(context.getResources()
 					.getString(R.string.installed));
 		}else {
-			localChildViewHolder.tv_isDownload.setVisibility(View.GONE);
-			localChildViewHolder.layout_info.setVisibility(View.VISIBLE);
+			childViewHolder.tv_isDownload.setVisibility(View.GONE);
+			childViewHolder.layout_info.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}

@@ -22,19 +22,19 @@ public class FactoryFontAdapter extends BaseAdapter {
 	private Context context;
 	private Language language;
 	/**
-	 * Icons are indexed by position, matching the factory_font string array; a child list longer
-	 * than either array throws.
+	 * Icons are indexed by position, matching the factory_font string fontNames; a child list longer
+	 * than either fontNames throws.
 	 */
 	private int[] res = { R.drawable.samsung, R.drawable.xiaomi,
 			R.drawable.huawei, R.drawable.meizu, R.drawable.sony,
 			R.drawable.htc, R.drawable.lg, R.drawable.zh, R.drawable.zh_tw };
-	private String[] array;
+	private String[] fontNames;
 
 	public FactoryFontAdapter(Context context, Language language,
 			GridView gridview) {
 		this.context = context;
 		this.language = language;
-		array = context.getResources().getStringArray(R.array.factory_font);
+		fontNames = context.getResources().getStringArray(R.array.factory_font);
 	}
 
 	@Override
@@ -72,13 +72,8 @@ public class FactoryFontAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		viewHolder.img_fontpic.setImageResource(res[position]);
-		viewHolder.tv_fontpic.setText(array[position]);
+		viewHolder.tv_fontpic.setText(fontNames[position]);
 		viewHolder.tv_fontpic.setTag(font.getId());
-		final Language l = new Language();
-		// subList is a view over the language's list, so later structural changes to that list
-		// break it.
-		l.setLanguageChildList(language.getLanguageChildList().subList(
-				position, position + 1));
 		viewHolder.layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -34,12 +34,12 @@ public class HistoryAdapter extends BaseAdapter {
 	private ListView listview;
 	protected LanAsyncImageLoader asyncImageLoader;
 
-	public HistoryAdapter(Context context, List<Language> fontList,
+	public HistoryAdapter(Context context, List<Language> languagesList,
 			ListView listview) {
 		// Only the first caller of the shared instance decides which context it keeps.
 		asyncImageLoader = LanAsyncImageLoader.getSmallImgInstance(context);
 		this.context = context;
-		this.languagesList = fontList;
+		this.languagesList = languagesList;
 		this.listview = listview;
 	}
 
@@ -50,7 +50,7 @@ public class HistoryAdapter extends BaseAdapter {
 
 	@Override
 	public Language getItem(int position) {
-		return (Language) languagesList.get(position);
+		return languagesList.get(position);
 	}
 
 	@Override
@@ -64,9 +64,8 @@ public class HistoryAdapter extends BaseAdapter {
 		// particular row.
 		language = getItem(position);
 		if (language != null) {
-			// The cast and get(0) throw if the child list is empty or holds something other than a
-			// Font.
-			final Font font = (Font) language.getLanguageChildList().get(0);
+			// get(0) throws if the child list is empty.
+			final Font font = language.getLanguageChildList().get(0);
 			ViewHolder viewHolder;
 			// A recycled placeholder of a null item has no ViewHolder, so it is replaced like a
 			// missing view.

@@ -9,6 +9,7 @@ import com.teltanex.fontmanage.model.Font;
 import com.teltanex.fontmanage.model.Language;
 import com.teltanex.fontmanage.request.GetDownloadPicRequest;
 import com.teltanex.fontmanage.request.GetFactoryPicRequest;
+import com.teltanex.fontmanage.request.IRequest;
 import com.teltanex.fontmanage.util.FileUtil;
 import com.teltanex.fontmanage.util.HelpUtil;
 import com.teltanex.fontmanage.util.HttpConnectWrapper;
@@ -63,7 +64,7 @@ public class LanAsyncImageLoader {
 	 */
 	public Drawable loadDrawable(int picCaterory, final Language language,
 			final ImageCallBack imageCallBack) {
-		Font font = (Font) language.getLanguageChildList().get(0);
+		Font font = language.getLanguageChildList().get(0);
 		String	filepath  ="/ru_font/preview/";
 		String	filename = font.getFontDownloadPreview();
 		switch (picCaterory) {
@@ -172,7 +173,7 @@ public class LanAsyncImageLoader {
 						new SoftReference<Drawable>(drawable));
 				Message message = handler.obtainMessage(0, drawable);
 				// arg2 carries the font id that HistoryAdapter matches against view tags.
-				message.arg2 = ((Font) language.getLanguageChildList().get(0)).getId(); 
+				message.arg2 = language.getLanguageChildList().get(0).getId(); 
 				handler.sendMessage(message); 
 			}
 		}
@@ -182,19 +183,19 @@ public class LanAsyncImageLoader {
 			throws Exception {
 		Drawable drawable = null;
 		// Request type 3 is used for preview images and 8 for any other category.
-		int COMMENDID = 3;
+		int commandId = IRequest.GET_DOWNLOADPREVIEW;
 		if (picCaterory!=0) {
-			COMMENDID = 8;
+			commandId = IRequest.GET_RECOMMENDPIC;
 		}
 		HttpConnectWrapper wrapperConn = new HttpConnectWrapper(context);
-		Hashtable<String, String> mHeads = new Hashtable<String, String>();
-		mHeads.put("accept-encoding", "gzip");
+		Hashtable<String, String> headers = new Hashtable<String, String>();
+		headers.put("accept-encoding", "gzip");
 		try {
 
 			// 下载
 			InputStream inputPhotoStream = null;
 			
-			Font font = (Font) language.getLanguageChildList().get(0);
+			Font font = language.getLanguageChildList().get(0);
 			String	tmppath  ="/ru_font/preview/";
 			String	tmpname = font.getFontDownloadPreview();
 			switch (picCaterory) {
@@ -216,16 +217,16 @@ public class LanAsyncImageLoader {
 			// Category -1 uses a different request built from the font name rather than the id.
 			if (picCaterory==-1) {
 				GetFactoryPicRequest request = new GetFactoryPicRequest(
-						10,
+						IRequest.GET_FACTORYFONT,
 						font.getFontName(), tmpname,
 						0L);
 				inputPhotoStream = wrapperConn.httpPost(
-						"http://203.0.113.10/fontsHousekeeper/mobile_getFontsByJson.action", request.toJson().getBytes(), mHeads);
+						"http://203.0.113.10/fontsHousekeeper/mobile_getFontsByJson.action", request.toJson().getBytes(), headers);
 			}else {
-				GetDownloadPicRequest request = new GetDownloadPicRequest(COMMENDID,
+				GetDownloadPicRequest request = new GetDownloadPicRequest(commandId,
 						font.getId(), tmpname, picCaterory);
 				inputPhotoStream = wrapperConn.httpPost(
-						"http://203.0.113.10/fontsHousekeeper/mobile_getFontsByJson.action", request.toJson().getBytes(), mHeads);
+						"http://203.0.113.10/fontsHousekeeper/mobile_getFontsByJson.action", request.toJson().getBytes(), headers);
 			}
 			if (inputPhotoStream != null) {
 				// The stream is written to disk first and then decoded from the file, so later
@@ -234,7 +235,7 @@ public class LanAsyncImageLoader {
 				// 从本地缓存获取图片
 				drawable = FileUtil.decodeBitmap(context, tmppath+tmpname);
 			} else {
-				LogUtil.e("拿" + (picCaterory == 0 ?  ((Font) language.getLanguageChildList().get(0)).getFontDownloadPreview() : ((Font) language.getLanguageChildList().get(0)).getFontRecommendPic()) + "为空");
+				LogUtil.e("拿" + (picCaterory == 0 ?  language.getLanguageChildList().get(0).getFontDownloadPreview() : language.getLanguageChildList().get(0).getFontRecommendPic()) + "为空");
 			}
 		} catch (Exception e) { 
 			e.printStackTrace();

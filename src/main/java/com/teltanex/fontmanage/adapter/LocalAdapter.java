@@ -41,7 +41,7 @@ public class LocalAdapter extends BaseAdapter  {
 	@Override
 	public Font getItem(int position) {
 		// The last position returns the first local font, which throws if localFontList is empty.
-		return position<appLanguageList.size()?(Font) appLanguageList.get(position).getLanguageChildList().get(0):localFontList.get(0);
+		return position<appLanguageList.size()?appLanguageList.get(position).getLanguageChildList().get(0):localFontList.get(0);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class LocalItemAdapter extends BaseAdapter {
 	/**
 	 * Initial of the row above the one being bound; empty for the first row.
 	 */
-	private String namePinYin = "";
+	private String previousInitial = "";
 	
 	public LocalItemAdapter(Context context, Language language) {
 		this.context = context;
@@ -49,7 +49,7 @@ public class LocalItemAdapter extends BaseAdapter {
 
 	@Override
 	public Font getItem(int position) {
-		return (Font) language.getLanguageChildList().get(position);
+		return language.getLanguageChildList().get(position);
 	}
 
 	@Override
@@ -96,17 +96,17 @@ public class LocalItemAdapter extends BaseAdapter {
 		
 		// An empty font name makes substring(0, 1) throw.
 		String pinyin = font.getFontName().substring(0, 1).toUpperCase();
-		namePinYin = position > 0 ? getItem(position - 1).getFontName().substring(0, 1).toUpperCase() : "";
-		if ("".equals(namePinYin) || !namePinYin.equals(pinyin)) {
+		previousInitial = position > 0 ? getItem(position - 1).getFontName().substring(0, 1).toUpperCase() : "";
+		if ("".equals(previousInitial) || !previousInitial.equals(pinyin)) {
 			viewHolder.sort_key.setText(pinyin);
 			viewHolder.sort_key_layout.setVisibility(View.VISIBLE);
 		}else {
 			viewHolder.sort_key_layout.setVisibility(View.GONE);
 		}
 		String fontfilepath = font.getFontFile();
-		File font_cn = new File(fontfilepath);
+		File fontFile = new File(fontfilepath);
 		viewHolder.tv_fontName.setTypeface(Typeface.DEFAULT);
-		if (font_cn.exists()) {
+		if (fontFile.exists()) {
 			String ttfpath = getTTFpath(fontfilepath);
 			if (TextUtils.isEmpty(ttfpath)) {// 处理ttf为空
 				try {

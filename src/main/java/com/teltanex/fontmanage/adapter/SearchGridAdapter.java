@@ -30,15 +30,15 @@ public class SearchGridAdapter extends BaseAdapter {
     private List<Ad> adList;
     private Context context;
     private List<String> installList;
-    private GridView listview;
+    private GridView gridview;
 
 
-    public SearchGridAdapter(Context context, List<Ad> adList, GridView listview) {
+    public SearchGridAdapter(Context context, List<Ad> adList, GridView gridview) {
         this.context = context;
         this.adList = adList;
         // This is the application's own list; initData pads a copy, so other users keep it as is.
         installList = FontApplication.getInstance().getInstallList();
-        this.listview = listview;
+        this.gridview = gridview;
         initData();
     }
 
@@ -103,7 +103,7 @@ public class SearchGridAdapter extends BaseAdapter {
             public void imageLoaded(Drawable imageDrawable, String imageUrl) {
                 // The lookup is by the URL at this position. A recycled view now tagged with
                 // another URL is not found, so the image is dropped.
-                View view = listview.findViewWithTag(adList.get(position).getWallpaperIconURL());
+                View view = gridview.findViewWithTag(adList.get(position).getWallpaperIconURL());
                 if (imageDrawable != null && view != null) {
                     view.setBackgroundDrawable(imageDrawable);
                 }

@@ -123,10 +123,10 @@ public class SearchResultAdapter extends BaseAdapter {
 					public void imageCallBack(int tag, Drawable drawable) {
 						// Looks the view up by tag instead of holding viewHolder, so a row reused
 						// for another font is not overwritten.
-						TextView imageViewByTag = (TextView) listview.findViewWithTag(tag);
-						if (imageViewByTag != null) {
-							imageViewByTag.setText("");//只显示图片不显示文字
-							imageViewByTag.setBackgroundDrawable(drawable);
+						TextView textViewByTag = (TextView) listview.findViewWithTag(tag);
+						if (textViewByTag != null) {
+							textViewByTag.setText("");//只显示图片不显示文字
+							textViewByTag.setBackgroundDrawable(drawable);
 						}
 					}
 				});
