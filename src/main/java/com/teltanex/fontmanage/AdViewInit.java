@@ -25,6 +25,7 @@ import java.util.Calendar;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -70,7 +71,7 @@ public class AdViewInit {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
 
                         layout.setVisibility(View.GONE);
 
@@ -241,11 +242,10 @@ public class AdViewInit {
             HttpResponse tHttpResponse;
             tHttpResponse = tHttpClient.execute(getMethod);
 
-            if ((tHttpResponse.getStatusLine()).getStatusCode() == 200) {
+            if ((tHttpResponse.getStatusLine()).getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity tHttpEntity = tHttpResponse.getEntity();
                 InputStream tInputStream = tHttpEntity.getContent();
-                String tm = getStreamString(tInputStream);
-                return tm;
+                return getStreamString(tInputStream);
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();

@@ -126,42 +126,42 @@ public class DownloadPreviewView implements LoadDataCallback{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(context).inflate(R.layout.activity_download_preview_item, null);
-			TextView history_item_img = (TextView) view.findViewById(R.id.preview_item_img);
+			TextView preview_item_img = (TextView) view.findViewById(R.id.preview_item_img);
 			if(!isDownloaded){
 				try {
 					Drawable d = Drawable.createFromPath(new StringBuilder().append(FileUtil.getSDPath(context)).append("/ru_font/preview/").append(font.getFontDownloadPreview()).toString());
 					if(d!=null){
-						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) history_item_img.getLayoutParams();
+						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) preview_item_img.getLayoutParams();
 						// Scale grows with position. With a factor of 1, row 0 is 45 wide and 15
 						// high, and row 3 is 135 wide and 22 high.
 						params.width= (int) (90*HelpUtil.getMobileParams(context, 2)*(0.5+position/3f));
 						params.height= (int) (30*HelpUtil.getMobileParams(context, 2)*(0.5+position/6f));
 						params.bottomMargin = (int) (10*HelpUtil.getMobileParams(context, 2)*(0.5+position/6f));
 						params.topMargin = (int) (10*HelpUtil.getMobileParams(context, 2)*(0.5+position/6f));
-						history_item_img.setLayoutParams(params);
-						history_item_img.setBackgroundDrawable(d);
+						preview_item_img.setLayoutParams(params);
+						preview_item_img.setBackgroundDrawable(d);
 					}else{
 						// Text size is the current size divided by the device factor, times 1.5
 						// for row 0 or position+1 otherwise. Row 2 gets three times the base.
-						history_item_img.setTextSize((int)((position==0?1.5:position+1)*(history_item_img.getTextSize()/HelpUtil.getMobileParams(context, 2))));
-						history_item_img.setText(font.getFontName());
+						preview_item_img.setTextSize((int)((position==0?1.5:position+1)*(preview_item_img.getTextSize()/HelpUtil.getMobileParams(context, 2))));
+						preview_item_img.setText(font.getFontName());
 					}
 					
 				} catch (Exception e) {
 					// Any failure while loading the image falls back to the font name in the
 					// default typeface.
-					history_item_img.setTextSize((int)((position==0?1.5:position+1)*(history_item_img.getTextSize()/HelpUtil.getMobileParams(context, 2))));
-					history_item_img.setText(font.getFontName());
+					preview_item_img.setTextSize((int)((position==0?1.5:position+1)*(preview_item_img.getTextSize()/HelpUtil.getMobileParams(context, 2))));
+					preview_item_img.setText(font.getFontName());
 				}
 			}else{
 				try{
 					if(!TextUtils.isEmpty(fontPath)){
 						Typeface tf = Typeface.createFromFile(fontPath);  
-						history_item_img.setTypeface(tf);  
+						preview_item_img.setTypeface(tf);  
 					}
-					history_item_img.setTag(new StringBuilder().append(position).toString());
-					history_item_img.setTextSize((int)((position==0?1.5:position+1)*(history_item_img.getTextSize()/HelpUtil.getMobileParams(context, 2))));
-					history_item_img.setText(font.getFontName());
+					preview_item_img.setTag(new StringBuilder().append(position).toString());
+					preview_item_img.setTextSize((int)((position==0?1.5:position+1)*(preview_item_img.getTextSize()/HelpUtil.getMobileParams(context, 2))));
+					preview_item_img.setText(font.getFontName());
 				}catch(Exception e){
 
 				}
@@ -173,7 +173,7 @@ public class DownloadPreviewView implements LoadDataCallback{
 	}
 
 	@Override
-	public void callback(Integer CommendID) {
+	public void callback(Integer commandId) {
 		// Reposted to the main thread because the request callback may arrive on another thread.
 		handler.post(new Runnable(){
 			@Override

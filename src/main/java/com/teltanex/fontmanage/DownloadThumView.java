@@ -111,7 +111,7 @@ public class DownloadThumView implements LoadDataCallback{
 	 * Calls instanceView directly, so the request layer must invoke this on the main thread.
 	 */
 	@Override
-	public void callback(Integer CommendID) {
+	public void callback(Integer commandId) {
 		instanceView();
 	}
 	

@@ -23,7 +23,7 @@ public class InfoActivity extends Activity implements View.OnClickListener{
 		findViewById(R.id.close).setOnClickListener(this);
 	}
 	
-	public static void setOnClickListener(CloseInfoActivityListener close) {
+	public static void setCloseInfoActivityListener(CloseInfoActivityListener close) {
 		closeInfoActivityListener = close;
 	}
 

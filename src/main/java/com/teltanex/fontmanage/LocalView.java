@@ -155,10 +155,10 @@ public class LocalView {
 
 	private void initLanguage() {
 		localFontList=new ArrayList<Font>();
-		String da = new PreferencesHelper(context.getSharedPreferences("category_preferences1", Context.MODE_PRIVATE)).getString("category");
-		if (TextUtils.isEmpty(da)) {
+		String categoryJson = new PreferencesHelper(context.getSharedPreferences("category_preferences1", Context.MODE_PRIVATE)).getString("category");
+		if (TextUtils.isEmpty(categoryJson)) {
 			try {
-				da = IOUtil.InputStream2String(context.getResources().getAssets()
+				categoryJson = IOUtil.InputStream2String(context.getResources().getAssets()
 						.open("category_preferences1"));
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -167,15 +167,15 @@ public class LocalView {
 		try{
 			// Saved preferences take priority; if they are empty or cannot be parsed, the bundled
 			// asset of the same name is parsed instead.
-			appLanguageList = HelpUtil.JsonToLanguageList(da); 
+			appLanguageList = HelpUtil.JsonToLanguageList(categoryJson); 
 		}catch(Exception e){
 			try {
-				da = IOUtil.InputStream2String(context.getResources().getAssets()
+				categoryJson = IOUtil.InputStream2String(context.getResources().getAssets()
 						.open("category_preferences1"));
 			} catch (IOException e2) {
 				e2.printStackTrace();
 			}
-			appLanguageList = HelpUtil.JsonToLanguageList(da);
+			appLanguageList = HelpUtil.JsonToLanguageList(categoryJson);
 		}finally{//删除工厂定制的
 			for(Language la:appLanguageList){
 				if(la.getLanguageName().indexOf("出厂")>-1){

@@ -268,7 +268,7 @@ View.OnClickListener {
 			ph.put("versioncode", versionCode);
 			startActivity(new Intent(this, InfoActivity.class));
 			InfoActivity
-					.setOnClickListener(new CloseInfoActivityListener() {
+					.setCloseInfoActivityListener(new CloseInfoActivityListener() {
 
 						public void close() {
 							showShortCutDialog();

@@ -22,6 +22,7 @@ import com.teltanex.fontmanage.manager.FontManage;
 import com.teltanex.fontmanage.model.Font;
 import com.teltanex.fontmanage.model.Language;
 import com.teltanex.fontmanage.request.GetRecommendRequest;
+import com.teltanex.fontmanage.util.Constans;
 import com.teltanex.fontmanage.util.FileUtil;
 import com.teltanex.fontmanage.util.HelpUtil;
 import com.teltanex.fontmanage.util.IOUtil;
@@ -85,18 +86,18 @@ public class RecomenedView implements ViewPager.OnPageChangeListener {
 		gridview = (GridView)view.findViewById(R.id.gridview);
 		ViewGroup layout_indicator = (ViewGroup) view.findViewById(R.id.layout__indicator);
 		layout_indicator.removeAllViews();
-		// The indicator count 3 must match the head list size and the loop bound in changeTabBg.
-		indicatorImageView = new ImageView[3];
-		for (int i = 0; i < 3; i++) {
+		// The indicator count must match the head list size and the loop bound in changeTabBg.
+		indicatorImageView = new ImageView[Constans.RECOMMENDHEADCOUNT];
+		for (int i = 0; i < Constans.RECOMMENDHEADCOUNT; i++) {
 			Language l = new Language();
 			head_languageList.add(l);
 		}
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < Constans.RECOMMENDHEADCOUNT; i++) {
 			indicatorImageView[i] = new ImageView(context);
 			indicatorImageView[i].setLayoutParams(new LinearLayout.LayoutParams(6,6));
 			layout_indicator.addView(add2View(context,indicatorImageView[i]));
 		}
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < Constans.RECOMMENDGRIDCOUNT; i++) {
 			Language l = new Language();
 			grid_languageList.add(l);
 		}
@@ -137,20 +138,20 @@ public class RecomenedView implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	
 	@Override
-	public void onPageSelected(int arg0) {
-		changeTabBg(arg0);
+	public void onPageSelected(int position) {
+		changeTabBg(position);
 	}
 	
 	private void changeTabBg(int position){
-		for(int i=0; i< 3; i++){
+		for(int i=0; i< Constans.RECOMMENDHEADCOUNT; i++){
 			if(i == position){
 				indicatorImageView[i].setBackgroundResource(R.drawable.page_indicator_focused);
 			}else{
@@ -168,27 +169,27 @@ public class RecomenedView implements ViewPager.OnPageChangeListener {
 	 */
 	private void parseData(List<Language> languagesList){
 		for (Language language:languagesList) {
-			int k=0,k1=0,k2=0;
+			int fontIndex=0,headIndex=0,gridIndex=0;
 			for(Font font:language.getLanguageChildList()){
 				Language l = new Language();
 				l.setId(language.getId());
 				l.setLanguageName(language.getLanguageName());
-				// Each entry is a one-element view onto the source list at index k, not a copy.
-				l.setLanguageChildList(language.getLanguageChildList().subList(k, k+1));
+				// Each entry is a one-element view onto the source list at index fontIndex, not a copy.
+				l.setLanguageChildList(language.getLanguageChildList().subList(fontIndex, fontIndex+1));
 				if(font.getIsHeadOrGrid() == 1){
-					// k1 and k2 restart for every language, so a later language can only fill a
-					// slot whose id is still 0; fonts past the 3 head or 6 grid slots are left out.
-					if(k1 < head_languageList.size() && (head_languageList.get(k1) ==null || head_languageList.get(k1).getId() == 0)){
-						head_languageList.set(k1, l);
-						k1++;
+					// headIndex and gridIndex restart for every language, so a later language can only
+					// fill a slot whose id is still 0; fonts past the 3 head or 6 grid slots are left out.
+					if(headIndex < head_languageList.size() && (head_languageList.get(headIndex) ==null || head_languageList.get(headIndex).getId() == 0)){
+						head_languageList.set(headIndex, l);
+						headIndex++;
 					}
 				}else if(font.getIsHeadOrGrid() == 2){
-					if(k2 < grid_languageList.size() && (grid_languageList.get(k2) ==null || grid_languageList.get(k2).getId() == 0)){
-						grid_languageList.set(k2, l);
-						k2++;
+					if(gridIndex < grid_languageList.size() && (grid_languageList.get(gridIndex) ==null || grid_languageList.get(gridIndex).getId() == 0)){
+						grid_languageList.set(gridIndex, l);
+						gridIndex++;
 					}
 				}
-				k++;
+				fontIndex++;
 			}
 		}
 	}

@@ -77,9 +77,8 @@ public class SearchCommendMoreActivity extends Activity{
 		}
 	}
 	private void instanceTopLinearView(){
-		List<Ad> adListTmp = new ArrayList<Ad>();
 		// Needs at least four ads or subList throws.
-		adListTmp = adList.subList(0, 4);
+		List<Ad> adListTmp = adList.subList(0, 4);
 		((TextView)findViewById(R.id.tv_name1)).setText(adListTmp.get(0).getWallpaperName());
 		((TextView)findViewById(R.id.tv_name2)).setText(adListTmp.get(1).getWallpaperName());
 		((TextView)findViewById(R.id.tv_name3)).setText(adListTmp.get(2).getWallpaperName());

@@ -102,8 +102,8 @@ public class SettingSeniorActivity extends Activity implements View.OnClickListe
 			findViewById(R.id.img_isNotify).setBackgroundResource(isNotifyClick ? R.drawable.checkbox_s : R.drawable.checkbox);
 			break;
 		case R.id.downloadpathsetting:// 设置下载路径
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setTitle(R.string.downloadpathsetting)
+			AlertDialog.Builder downloadPathBuilder = new AlertDialog.Builder(this);
+			downloadPathBuilder.setTitle(R.string.downloadpathsetting)
 					.setCancelable(false)
 					.setSingleChoiceItems(
 							R.array.downloadpathchoice,
@@ -134,8 +134,8 @@ public class SettingSeniorActivity extends Activity implements View.OnClickListe
 							}).show();
 			break;
 		case R.id.clearcache:// 清理缓存
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-			builder2.setTitle(R.string.clearcache)
+			AlertDialog.Builder clearCacheBuilder = new AlertDialog.Builder(this);
+			clearCacheBuilder.setTitle(R.string.clearcache)
 					.setCancelable(false)
 					.setMultiChoiceItems(
 							R.array.clearcachechoice,
@@ -236,7 +236,7 @@ public class SettingSeniorActivity extends Activity implements View.OnClickListe
 		// This fetches downloads with state 2, which are the downloads still in progress.
 		List<Download> downloadingList = AppDBHelp.getInstance(this)
 				.getDownloadByFontID(null,
-						new int[] { 2 });
+						new int[] { Constans.STATUS_DOWNLOADING });
 		// Font clearing is refused while any download is running. Because isClear is then false,
 		// the picture folders are not cleared either.
 		if (multiChoice[1]) {

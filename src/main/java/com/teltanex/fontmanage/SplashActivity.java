@@ -95,7 +95,7 @@ public class SplashActivity extends Activity implements LoadDataCallback {
 	}
 
 	@Override
-	public void callback(Integer CommendID) {
+	public void callback(Integer commandId) {
 		List<Language> llist = HelpUtil.loadCategoryInitData(SplashActivity.this);
 		if (llist != null && llist.size() > 0) {
 			// The loop starts at index 1, so the first language in the list gets no sub-request.
