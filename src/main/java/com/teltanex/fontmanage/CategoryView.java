@@ -258,8 +258,8 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -278,9 +278,9 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 	}
 
 	private ImageView[] left_img = new ImageView[8];
-	private ImageView[] rightt_img = new ImageView[8];
+	private ImageView[] right_img = new ImageView[8];
 
-	private View getSlideMenuLinerLayout(int group, String[] txtViews,
+	private View getSlideMenuLinerLayout(int group, String[] languageNames,
 			int layoutWidth) {
 
 		View menuLayout = LayoutInflater.from(context).inflate(
@@ -291,8 +291,8 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
 				ViewGroup.LayoutParams.MATCH_PARENT, 1);
 
-		for (int i = 0; i < txtViews.length; i++) {
-			final String language = txtViews[i];
+		for (int i = 0; i < languageNames.length; i++) {
+			final String language = languageNames[i];
 			View itemView = LayoutInflater.from(context).inflate(
 					R.layout.category_menu_item, null);
 			RelativeLayout relative = (RelativeLayout) itemView
@@ -305,7 +305,7 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 			switch (group) {
 			case 0:
 				if (i == 1) {
-					rightt_img[1] = (ImageView) itemView
+					right_img[1] = (ImageView) itemView
 							.findViewById(R.id.right_img);
 				}
 				break;
@@ -315,7 +315,7 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 							.findViewById(R.id.left_img);
 				}
 				if (i == 2) {
-					rightt_img[4] = (ImageView) itemView
+					right_img[4] = (ImageView) itemView
 							.findViewById(R.id.right_img);
 				}
 				break;
@@ -358,22 +358,22 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 		if (left_img[2] != null && left_img[5] != null) {
 			left_img[2].setBackgroundResource(R.anim.left_anim);
 			left_img[5].setBackgroundResource(R.anim.left_anim);
-			AnimationDrawable rocketAnimation = (AnimationDrawable) left_img[2]
+			AnimationDrawable firstArrowAnimation = (AnimationDrawable) left_img[2]
 					.getBackground();
-			rocketAnimation.start();
-			AnimationDrawable rocketAnimation1 = (AnimationDrawable) left_img[5]
+			firstArrowAnimation.start();
+			AnimationDrawable secondArrowAnimation = (AnimationDrawable) left_img[5]
 					.getBackground();
-			rocketAnimation1.start();
+			secondArrowAnimation.start();
 		}
-		if (rightt_img[1] != null && rightt_img[4] != null) {
-			rightt_img[1].setBackgroundResource(R.anim.right_anim);
-			rightt_img[4].setBackgroundResource(R.anim.right_anim);
-			AnimationDrawable rocketAnimation = (AnimationDrawable) rightt_img[1]
+		if (right_img[1] != null && right_img[4] != null) {
+			right_img[1].setBackgroundResource(R.anim.right_anim);
+			right_img[4].setBackgroundResource(R.anim.right_anim);
+			AnimationDrawable firstArrowAnimation = (AnimationDrawable) right_img[1]
 					.getBackground();
-			rocketAnimation.start();
-			AnimationDrawable rocketAnimation1 = (AnimationDrawable) rightt_img[4]
+			firstArrowAnimation.start();
+			AnimationDrawable secondArrowAnimation = (AnimationDrawable) right_img[4]
 					.getBackground();
-			rocketAnimation1.start();
+			secondArrowAnimation.start();
 		}
 	}
 
@@ -382,16 +382,16 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 			for (int j = 0; j < 8; j++) {
 				// Hides every flag, then shows only the one for the current page across all menu
 				// groups.
-				TextView v1 = (TextView) menuViews.get(i).findViewWithTag(
+				TextView flagView = (TextView) menuViews.get(i).findViewWithTag(
 						sortedLanguages[j]);
-				if (v1 != null) {
-					v1.setVisibility(View.GONE);
+				if (flagView != null) {
+					flagView.setVisibility(View.GONE);
 				}
 			}
-			TextView v = (TextView) menuViews.get(i).findViewWithTag(
+			TextView currentFlagView = (TextView) menuViews.get(i).findViewWithTag(
 					sortedLanguages[currentPage]);
-			if (v != null) {
-				v.setVisibility(View.VISIBLE);
+			if (currentFlagView != null) {
+				currentFlagView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -437,31 +437,31 @@ public class CategoryView implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	private int currentPage = 0;
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// currentPage must be set before loadData, which hands it to load() and message 1.
-		currentPage = arg0;
-		resetCurrentPage(arg0);
+		currentPage = position;
+		resetCurrentPage(position);
 		loadData();
 	}
 
 	private int langagePostion;
 
-	private void resetCurrentPage(int arg0) {
+	private void resetCurrentPage(int page) {
 		// Maps the page's sorted name back to its index in R.array.ln, which selects the
 		// preference and asset file.
-		String lan = newLangageStr[arg0];
+		String lan = newLangageStr[page];
 		for (int i = 0; i < langageStr.length; i++) {
 			if (lan.equals(langageStr[i])) {
 				langagePostion = i;

@@ -19,6 +19,7 @@ import com.teltanex.fontmanage.model.Font;
 import com.teltanex.fontmanage.model.Language;
 import com.teltanex.fontmanage.request.GetDownloadPicRequest;
 import com.teltanex.fontmanage.request.GetFactoryPicRequest;
+import com.teltanex.fontmanage.request.IRequest;
 import com.teltanex.fontmanage.util.FileUtil;
 import com.teltanex.fontmanage.util.HelpUtil;
 
@@ -80,9 +81,9 @@ public class DownloadPreviewView implements LoadDataCallback{
 			// A positive id means a server font. Any other id is looked up by name as a factory
 			// font.
 			if(font.getId()>0){
-				FontManage.getInstance().webServerRequest(context, new GetDownloadPicRequest(3, font.getId(), font.getFontDownloadPreview(), 1), this);
+				FontManage.getInstance().webServerRequest(context, new GetDownloadPicRequest(IRequest.GET_DOWNLOADPREVIEW, font.getId(), font.getFontDownloadPreview(), 1), this);
 			}else{
-				FontManage.getInstance().webServerRequest(context, new GetFactoryPicRequest(10, font.getFontName(), font.getFontDownloadPreview(), 0l), this);
+				FontManage.getInstance().webServerRequest(context, new GetFactoryPicRequest(IRequest.GET_FACTORYFONT, font.getFontName(), font.getFontDownloadPreview(), 0l), this);
 			}
 		}
 	}

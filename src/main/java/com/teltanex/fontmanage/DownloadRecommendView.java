@@ -12,6 +12,7 @@ import com.teltanex.fontmanage.adapter.SearchGridAdapter;
 import com.teltanex.fontmanage.manager.FontManage;
 import com.teltanex.fontmanage.model.Ad;
 import com.teltanex.fontmanage.request.GetSeachRecommendRequest;
+import com.teltanex.fontmanage.request.IRequest;
 import com.teltanex.fontmanage.util.FileUtil;
 import com.teltanex.fontmanage.util.HelpUtil;
 import com.dalnobex.ad.model.PushModel;
@@ -49,7 +50,7 @@ public class DownloadRecommendView {
 		} else {
 			// The request has no callback, so its result does not update this view.
 			FontManage.getInstance().webServerRequest(context,
-					new GetSeachRecommendRequest(0), null);
+					new GetSeachRecommendRequest(IRequest.GET_SEARCHERAD), null);
 		}
 		return view;
 	}

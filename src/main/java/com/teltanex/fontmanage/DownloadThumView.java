@@ -17,6 +17,7 @@ import com.teltanex.fontmanage.model.Font;
 import com.teltanex.fontmanage.model.Language;
 import com.teltanex.fontmanage.request.GetDownloadPicRequest;
 import com.teltanex.fontmanage.request.GetFactoryPicRequest;
+import com.teltanex.fontmanage.request.IRequest;
 import com.teltanex.fontmanage.util.FileUtil;
 
 import java.io.File;
@@ -96,9 +97,9 @@ public class DownloadThumView implements LoadDataCallback{
 			});
 		}else{
 			if(font.getId()>0){
-				FontManage.getInstance().webServerRequest(context, new GetDownloadPicRequest(4, font.getId(), font.getFontDownloadThum(), 2), this);
+				FontManage.getInstance().webServerRequest(context, new GetDownloadPicRequest(IRequest.GET_DOWNLOADTHUM, font.getId(), font.getFontDownloadThum(), 2), this);
 			}else{
-				FontManage.getInstance().webServerRequest(context, new GetFactoryPicRequest(10, font.getFontName(), font.getFontDownloadThum(), 0l), this);
+				FontManage.getInstance().webServerRequest(context, new GetFactoryPicRequest(IRequest.GET_FACTORYFONT, font.getFontName(), font.getFontDownloadThum(), 0l), this);
 			}
 		}
 	}

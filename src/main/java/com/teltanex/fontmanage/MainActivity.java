@@ -318,11 +318,11 @@ View.OnClickListener {
 
 	private void showResumDialog() {
 		// 判断是否需要继续暂停的下载
-		boolean isGoOnClick = getIntent().getBooleanExtra("splashactivity",
+		boolean fromSplash = getIntent().getBooleanExtra("splashactivity",
 				false);
 		// Resume is offered only when the launch came through the splash intent extra, the
 		// application flag is set and the database holds paused downloads.
-		if (isGoOnClick && FontApplication.getInstance().isGoonClick()
+		if (fromSplash && FontApplication.getInstance().isGoonClick()
 				&& AppDBHelp.getInstance(this).getPauseDownlaod().size() > 0) {
 			// 加载暂停状态的下载
 			loadPauseDownload();
@@ -382,7 +382,7 @@ View.OnClickListener {
 	 * Counts downloads resumed by this activity; the first one resumed keeps any existing
 	 * notification and later ones cancel theirs before re-registering.
 	 */
-	private int index = 0;
+	private int resumedCount = 0;
 
 	private void loadPauseDownload() {
 		final List<Download> downloadList = getDownloadFromXML(AppDBHelp
@@ -430,19 +430,19 @@ View.OnClickListener {
 																		.get(0)
 																		.getFontFile());
 															}
-															download.setDownload_state(1);
+															download.setDownload_state(Constans.STATUS_WATTING);
 															AppDBHelp
 																	.getInstance(
 																			MainActivity.this)
 																	.updateDownload(
 																			download);
-															if (index != 0) {
+															if (resumedCount != 0) {
 																ApkNotific.getInstance(
 																		MainActivity.this)
 																		.cancelNotification(
 																				download.getFontID());
 															}
-															index++;
+															resumedCount++;
 															ApkNotific.getInstance(
 																	MainActivity.this)
 																	.registNotification(
@@ -481,21 +481,20 @@ View.OnClickListener {
 	private List<Download> getDownloadFromXML(List<Integer> fonIdList) {
 		List<Download> downloadList = new ArrayList<Download>();
 		List<Font> list = new ArrayList<Font>();
-		for (Integer integer : fonIdList) {
+		for (Integer fontId : fonIdList) {
 			Font font = new Font();
-			font.setId(integer);
+			font.setId(fontId);
 			list.add(font);
 		}
 		List<Language> languageList = HelpUtil.findLocalDataByFlag(
 				FontApplication.getInstance().getLocalLanguageList(), list, 1);
-		List<Integer> fontIdAll = new ArrayList<Integer>();
 		for (Language language : languageList) {
 			Download download = new Download();
 			// Each Download takes the total byte count of its own font's row.
-			List<Download> list2 = AppDBHelp.getInstance(this)
+			List<Download> storedDownloads = AppDBHelp.getInstance(this)
 					.getDownloadByFontID(Arrays.asList(language.getLanguageChildList().get(0).getId()), null);
-			if (list2 != null && list2.size() > 0) {
-				download.setTotalByte(list2.get(0).getTotalByte());
+			if (storedDownloads != null && storedDownloads.size() > 0) {
+				download.setTotalByte(storedDownloads.get(0).getTotalByte());
 			}
 			download.setFontID(language.getLanguageChildList().get(0).getId());
 			download.setLanguage(language);

@@ -32,6 +32,7 @@ import com.teltanex.fontmanage.model.Download;
 import com.teltanex.fontmanage.model.Font;
 import com.teltanex.fontmanage.model.Language;
 import com.teltanex.fontmanage.util.AppDBHelp;
+import com.teltanex.fontmanage.util.Constans;
 import com.teltanex.fontmanage.util.FileUtil;
 import com.teltanex.fontmanage.util.FontInit;
 import com.teltanex.fontmanage.util.HelpUtil;
@@ -113,9 +114,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			download.setProgress(0);
 		}
 
-		String ABC = getIntent().getStringExtra("ABC");
+		String fromNotification = getIntent().getStringExtra("ABC");
 		final Handler handler = new Handler();
-		if (!TextUtils.isEmpty(ABC) && "YES".equals(ABC)) {
+		if (!TextUtils.isEmpty(fromNotification) && "YES".equals(fromNotification)) {
 			HelpUtil.buildWaitDialog(this);
 			new Thread() {
 				public void run() {
@@ -155,9 +156,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 				// A stored download record for this font overrides the total size and state passed
 				// in the intent.
 				if (downloadList != null && downloadList.size() > 0) {
-					Download download2 = downloadList.get(0);
-					download.setTotalByte(download2.getTotalByte());
-					download.setDownload_state(download2.getDownload_state());
+					Download storedDownload = downloadList.get(0);
+					download.setTotalByte(storedDownload.getTotalByte());
+					download.setDownload_state(storedDownload.getDownload_state());
 				}
 
 				try {
@@ -171,8 +172,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 					// States 3 and 4 mean the download has finished. createFromFile throws if a
 					// file is not a loadable font, and that sends control to the catch block,
 					// which tries to extract the files again.
-					if (download.getDownload_state() == 3
-							|| download.getDownload_state() == 4) {
+					if (download.getDownload_state() == Constans.STATUS_NEEDINSTALL
+							|| download.getDownload_state() == Constans.STATUS_OPEN) {
 						if (new File(getENTTFPath()).exists())
 							Typeface.createFromFile(getENTTFPath());
 						Typeface.createFromFile(getCNTTFPath());
@@ -247,17 +248,17 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void instanceView() {
-		String[] ss = getResources()
+		String[] factoryFontNames = getResources()
 				.getStringArray(R.array.factory_font);
 		loading.setVisibility(View.GONE);
 		layout_main.setVisibility(View.VISIBLE);
 
-		TextView tt = (TextView) findViewById(R.id.tv_fontName);
-		tt.setText(font.getFontName());
+		TextView tv_fontName = (TextView) findViewById(R.id.tv_fontName);
+		tv_fontName.setText(font.getFontName());
 		if (font.getId() < 0) {
 			// Negative ids index the factory_font array from the end of the id range. For example,
-			// id -1 maps to ss[0] and id -2 maps to ss[1].
-			tt.setText(ss[Math.abs(font.getId()) - 1]);
+			// id -1 maps to factoryFontNames[0] and id -2 maps to factoryFontNames[1].
+			tv_fontName.setText(factoryFontNames[Math.abs(font.getId()) - 1]);
 		}
 
 		((TextView) findViewById(R.id.tv_fontSize)).setText("("
@@ -277,29 +278,29 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 
 		if (TextUtils.isEmpty(fontPath)) {
 			switch (download.getDownload_state()) {
-			case 1:// 等待下载
+			case Constans.STATUS_WATTING:// 等待下载
 				progressbar.setVisibility(View.GONE);
 				tv_downloadOrapply.setText(R.string.waitfor_download);
 				tv_downloadOrapply.setEnabled(false);
 				break;
-			case 2:// 下载中
+			case Constans.STATUS_DOWNLOADING:// 下载中
 				progressbar.setVisibility(View.VISIBLE);
 
 				// A partial download sits next to the APK path with .apk replaced by .tmp. Its
 				// length is used as the progress when no stored progress exists.
-				File file_1 = new File(new File(getApkPath())
+				File tmpFile = new File(new File(getApkPath())
 						.getAbsolutePath().replace(".apk", ".tmp"));
-				if (file_1.exists()
+				if (tmpFile.exists()
 						&& download.getProgress() < 1
 						&& download.getTotalByte() > 0)
-					progressbar.setProgress((int) (file_1.length() * 100L / download
+					progressbar.setProgress((int) (tmpFile.length() * 100L / download
 							.getTotalByte()));
 
 				tv_downloadOrapply.setText(R.string.stop);
 				tv_downloadOrapply.setTag("stop");
 				break;
-			case 4:
-			case 3:
+			case Constans.STATUS_OPEN:
+			case Constans.STATUS_NEEDINSTALL:
 				if (new File(getApkPath()).exists()) {
 					fontPath = getReallyFontPath(null);
 					progressbar.setVisibility(View.GONE);
@@ -307,7 +308,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 					tv_downloadOrapply.setTag("apply");
 				}
 				break;
-			case 5:// 手动停止
+			case Constans.STATUS_STOP:// 手动停止
 				File file = new File(new File(getApkPath())
 						.getAbsolutePath().replace(".apk", ".tmp"));
 
@@ -400,7 +401,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 						// The local file is gone, so the install flag is cleared and the button
 						// reverts to download.
 						AppDBHelp.getInstance(PreviewActivity.this)
-								.saveInStanllStateDownloadbyID(font.getId(), 0);// 清除安装标记
+								.saveInStanllStateDownloadbyID(font.getId(), Constans.STATUS_DEFAULT);// 清除安装标记
 						tv_downloadOrapply.setText(R.string.download);
 						tv_downloadOrapply.setTag("");
 					} else {
@@ -451,7 +452,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 				if ("stop".equals(tv_downloadOrapply.getTag())) {// 停止
 					tv_downloadOrapply.setText(R.string.resum);
 					tv_downloadOrapply.setTag("resum");
-					download.setDownload_state(5);
+					download.setDownload_state(Constans.STATUS_STOP);
 					AppDBHelp
 							.getInstance(this).updateDownload(
 									download);
@@ -460,7 +461,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 					tv_downloadOrapply
 							.setText(R.string.waitfor_download);
 					tv_downloadOrapply.setEnabled(false);
-					download.setDownload_state(1);
+					download.setDownload_state(Constans.STATUS_WATTING);
 					AppDBHelp.getInstance(
 							PreviewActivity.this)
 							.updateDownload(download);
@@ -478,7 +479,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 							.setText(R.string.waitfor_download);
 					tv_downloadOrapply.setEnabled(false);
 					download.setLanguage(language);
-					download.setDownload_state(1);
+					download.setDownload_state(Constans.STATUS_WATTING);
 					AppDBHelp.getInstance(
 							PreviewActivity.this).saveDownload(
 							download);
@@ -655,12 +656,12 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			downNum++;
 			TeltanexPre.getInstance(this).saveInt("dowmloadNum", downNum);
 			String num = MobclickAgent.getConfigParams(this, "downNum");
-			int i = 1;
+			int downNumThreshold = 1;
 			if (!TextUtils.isEmpty(num)) {
-				i = Integer.parseInt(num);
+				downNumThreshold = Integer.parseInt(num);
 			}
 			
-			if (downNum >= i && TeltanexPre.getInstance(this).getInt("jieguo", 1) == 1) {
+			if (downNum >= downNumThreshold && TeltanexPre.getInstance(this).getInt("jieguo", 1) == 1) {
 				TapjoyConnect.getTapjoyConnectInstance().actionComplete("YOUR_TAPJOY_ACTION_ID");
 			}
 			progressbar.setVisibility(View.GONE);
@@ -687,7 +688,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		
 		// Resume is shown only for a manual stop whose temp file still exists and whose total size
 		// is recorded. Otherwise state 0 shows download, and every other state shows stop.
-		if (download.getDownload_state() == 5// 手动停止
+		if (download.getDownload_state() == Constans.STATUS_STOP// 手动停止
 				&& new File(FileUtil.getSDPath(PreviewActivity.this)
 						+ download.getTmpAPKPath()).exists()
 				&& AppDBHelp.getInstance(this).getTotalByteByID(
@@ -695,7 +696,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			tv_downloadOrapply.setText(R.string.resum);
 			tv_downloadOrapply.setTag("resum");
 
-		} else if (download.getDownload_state() == 0) {// 初始状态
+		} else if (download.getDownload_state() == Constans.STATUS_DEFAULT) {// 初始状态
 			tv_downloadOrapply.setText(R.string.download);
 			tv_downloadOrapply.setTag("");
 
@@ -716,10 +717,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		overridePendingTransition(android.R.anim.fade_in,
 				android.R.anim.fade_out);
 
-		String ABC = getIntent().getStringExtra("ABC");
+		String fromNotification = getIntent().getStringExtra("ABC");
 		// When launched with ABC set to YES, closing this screen brings MainActivity back to the
 		// front.
-		if (!TextUtils.isEmpty(ABC) && "YES".equals(ABC)) {// 跳到启动页
+		if (!TextUtils.isEmpty(fromNotification) && "YES".equals(fromNotification)) {// 跳到启动页
 			Intent i = new Intent(this, MainActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(i);
@@ -820,7 +821,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			check(sc.su.runWaitFor(cc));
 
 			// copy English TTF
-			fontEnglishAim = Build.VERSION.SDK_INT >= 14 ? "Roboto-Regular.ttf"
+			fontEnglishAim = Build.VERSION.SDK_INT >= ICS_SDK ? "Roboto-Regular.ttf"
 					: "DroidSans.ttf";
 			String dest = DESTINATION + "/" + fontEnglishAim;
 			String source = getENTTFPath();
@@ -939,8 +940,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		String system = getSystemPartion();
 		// Without a detected /system device, nothing is remounted or copied and the install
 		// reports failure.
-		boolean copy = (system == null) ? false : copyFonts();
-		return copy;
+		return (system == null) ? false : copyFonts();
 	}
 
 	private void notifyUser(int text) {
@@ -967,8 +967,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	 * @param path
 	 * @return
 	 */
-	private String replay43Path(String path) {
-		if (Build.VERSION.SDK_INT >= 18) {
+	private String replace43Path(String path) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// replaceAll treats the storage path as a regular expression. Matches are rewritten to
 			// /mnt/sdcard on API 18 and later.
 			path = path.replaceAll(Environment.getExternalStorageDirectory()
@@ -983,7 +983,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	 * @return
 	 */
 	private String getApkPath() {
-		return replay43Path(FileUtil.getSDPath(PreviewActivity.this)
+		return replace43Path(FileUtil.getSDPath(PreviewActivity.this)
 				+ "/ru_font/font/" + font.getFontFile());
 	}
 
@@ -1014,7 +1014,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	 * @return
 	 */
 	private String getENTTFPath() {
-		return replay43Path(FileUtil.getSDPath(PreviewActivity.this)
+		return replace43Path(FileUtil.getSDPath(PreviewActivity.this)
 				+ "/ru_font/font/"
 				+ font.getFontFile().replace(".apk", "_en.ttf"));
 	}
@@ -1039,7 +1039,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
-		return replay43Path(FileUtil.getSDPath(PreviewActivity.this)
+		return replace43Path(FileUtil.getSDPath(PreviewActivity.this)
 				+ "/ru_font/font/" + font.getFontFile().replace(".apk", ".ttf"));
 	}
 
@@ -1065,7 +1065,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				Boolean isMount = true;// 默认加载正确
+				Boolean isFontLoaded = true;// 默认加载正确
 				try {
 					ZipUtils.unZip(PreviewActivity.this, apkPath,
 							"/ru_font/font/", new String[] {
@@ -1097,10 +1097,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 									".ttf"));
 
 				} catch (Exception ex) {
-					isMount = false;
+					isFontLoaded = false;
 				}
 
-				return isMount;
+				return isFontLoaded;
 			}
 
 			protected void onPreExecute() {
@@ -1117,7 +1117,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 					// APK and both TTFs are removed. instanceView still runs, so the screen offers
 					// a fresh download.
 					PreviewActivity.this.download
-							.setDownload_state(0);// 可下载状态
+							.setDownload_state(Constans.STATUS_DEFAULT);// 可下载状态
 					AppDBHelp.getInstance(PreviewActivity.this).deleteDownload(
 							download.getFontID());
 					new File(fullapkPath).delete();

@@ -22,6 +22,7 @@ import com.teltanex.fontmanage.manager.FontManage;
 import com.teltanex.fontmanage.model.Font;
 import com.teltanex.fontmanage.model.Language;
 import com.teltanex.fontmanage.request.GetRecommendRequest;
+import com.teltanex.fontmanage.request.IRequest;
 import com.teltanex.fontmanage.util.Constans;
 import com.teltanex.fontmanage.util.FileUtil;
 import com.teltanex.fontmanage.util.HelpUtil;
@@ -122,7 +123,7 @@ public class RecomenedView implements ViewPager.OnPageChangeListener {
 			if (HelpUtil.checkNetWorkInfo(context)==0) {
 				Toast.makeText(context, R.string.notification_network_unuse, Toast.LENGTH_SHORT).show();
 			}else
-				FontManage.getInstance().webServerRequest(context, new GetRecommendRequest(1, Locale.getDefault().getLanguage().toLowerCase()+"_"+Locale.getDefault().getCountry().toUpperCase()), null);
+				FontManage.getInstance().webServerRequest(context, new GetRecommendRequest(IRequest.GET_RECOMMENDJSON, Locale.getDefault().getLanguage().toLowerCase()+"_"+Locale.getDefault().getCountry().toUpperCase()), null);
 	}
 	public void destroyView(){
 		

@@ -25,6 +25,7 @@ import com.teltanex.fontmanage.model.Ad;
 import com.teltanex.fontmanage.model.Font;
 import com.teltanex.fontmanage.model.Language;
 import com.teltanex.fontmanage.request.GetSeachRecommendRequest;
+import com.teltanex.fontmanage.request.IRequest;
 import com.teltanex.fontmanage.util.HelpUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.dalnobex.ad.model.PushModel;
@@ -73,7 +74,7 @@ public class SearchActivity extends Activity{
 		// The recommend request is only sent when a network is available; the local load runs
 		// either way.
 		if (HelpUtil.checkNetWorkInfo(SearchActivity.this)!=0)
-			FontManage.getInstance().webServerRequest(this, new GetSeachRecommendRequest(0), null);
+			FontManage.getInstance().webServerRequest(this, new GetSeachRecommendRequest(IRequest.GET_SEARCHERAD), null);
 	}
 
 	private void initView(){

@@ -17,7 +17,9 @@ import com.teltanex.fontmanage.model.Download;
 import com.teltanex.fontmanage.model.Font;
 import com.teltanex.fontmanage.model.Language;
 import com.teltanex.fontmanage.request.GetCategoryRequest;
+import com.teltanex.fontmanage.request.IRequest;
 import com.teltanex.fontmanage.util.AppDBHelp;
+import com.teltanex.fontmanage.util.Constans;
 import com.teltanex.fontmanage.util.FileUtil;
 import com.teltanex.fontmanage.util.FontInit;
 import com.teltanex.fontmanage.util.HelpUtil;
@@ -90,20 +92,20 @@ public class SplashActivity extends Activity implements LoadDataCallback {
 			// This activity is passed as the listener, so callback runs when the top-level
 			// categories have loaded.
 			FontManage.getInstance().webServerRequest(this,
-					new GetCategoryRequest(2, -1, null),
+					new GetCategoryRequest(IRequest.GET_CATEGORYJSON, -1, null),
 					this);
 	}
 
 	@Override
 	public void callback(Integer commandId) {
-		List<Language> llist = HelpUtil.loadCategoryInitData(SplashActivity.this);
-		if (llist != null && llist.size() > 0) {
+		List<Language> languageList = HelpUtil.loadCategoryInitData(SplashActivity.this);
+		if (languageList != null && languageList.size() > 0) {
 			// The loop starts at index 1, so the first language in the list gets no sub-request.
-			for (int i = 1; i < llist.size(); i++) {
+			for (int i = 1; i < languageList.size(); i++) {
 					FontManage.getInstance().webServerRequest(this,
-							new GetCategoryRequest(2,
-									llist.get(i).getId(),
-									llist.get(i).getLanguageName()), null);
+							new GetCategoryRequest(IRequest.GET_CATEGORYJSON,
+									languageList.get(i).getId(),
+									languageList.get(i).getLanguageName()), null);
 			}
 		}
 		// The scan runs off the UI thread because it reads files and the database.
@@ -149,19 +151,19 @@ public class SplashActivity extends Activity implements LoadDataCallback {
 			List<Language> languageList = HelpUtil.findLocalDataByFlag(
 					localLanguageList, fontList, 2);
 			List<Download> localDownloadList = languageListToDownloadList(
-					languageList, 3);
+					languageList, Constans.STATUS_NEEDINSTALL);
 			if (localDownloadList != null && localDownloadList.size() > 0) {
 				for (Download d : localDownloadList) {
 					// Each Language from the match holds its font as child 0.
-					if (((Font) d.getLanguage().getLanguageChildList().get(0)).getFontFile() != null) {
+					if (d.getLanguage().getLanguageChildList().get(0).getFontFile() != null) {
 						// The file length is cast to int, so sizes above 2 GB would wrap around.
 						d.setTotalByte((int) new File(FileUtil.getSDPath(SplashActivity.this)
 								+ "/ru_font/font/"
-								+ ((Font) d.getLanguage().getLanguageChildList().get(0))
+								+ d.getLanguage().getLanguageChildList().get(0)
 										.getFontFile()).length());
 						d.setApkName(HelpUtil.getApkPackageName(SplashActivity.this,
 								FileUtil.getSDPath(SplashActivity.this) + "/ru_font/font/"
-										+ ((Font) d.getLanguage().getLanguageChildList().get(0))
+										+ d.getLanguage().getLanguageChildList().get(0)
 												.getFontFile()));
 					}
 				}
@@ -174,7 +176,7 @@ public class SplashActivity extends Activity implements LoadDataCallback {
 				.getInstance(SplashActivity.this)
 				.getDownloadByFontID(
 						null,
-						new int[] { 3 });
+						new int[] { Constans.STATUS_NEEDINSTALL });
 		// Any state 3 row whose .apk has since gone from the folder is set back to state 0.
 		if (dbDdownloadList != null && dbDdownloadList.size() > 0) {
 			for (Download d : dbDdownloadList) {
@@ -183,7 +185,7 @@ public class SplashActivity extends Activity implements LoadDataCallback {
 					AppDBHelp
 							.getInstance(SplashActivity.this)
 							.saveInStanllStateDownloadbyID(d.getFontID(),
-									0);
+									Constans.STATUS_DEFAULT);
 				}
 			}
 		}
@@ -203,7 +205,7 @@ public class SplashActivity extends Activity implements LoadDataCallback {
 			AppDBHelp.getInstance(SplashActivity.this)
 					.updateDownloadState(
 							filepathList,
-							5);
+							Constans.STATUS_STOP);
 		}
 		// 获取数据库所有状态是下载中的数据
 		List<String> fontFileNameList = AppDBHelp
@@ -213,27 +215,27 @@ public class SplashActivity extends Activity implements LoadDataCallback {
 		// Rows in the download state that have no matching .tmp file on disk are reset to state 0.
 		// The entries are compared as full paths, for example "<sd>/ru_font/font/abc.tmp".
 		if (fontFileNameList != null && fontFileNameList.size() > 0) {
-			for (String dbfilepath : fontFileNameList) {
+			for (String fontFileName : fontFileNameList) {
 				// 不在匹配的临时文件内，就重置为未下载
 				if (!HelpUtil.isContain(filepathList,
 						FileUtil.getSDPath(SplashActivity.this) + "/ru_font/font/"
-								+ dbfilepath + ".tmp")) {
-					tmp.add(dbfilepath + ".tmp");
+								+ fontFileName + ".tmp")) {
+					tmp.add(fontFileName + ".tmp");
 				}
 			}
 			if (tmp.size() > 0) {
 				AppDBHelp.getInstance(SplashActivity.this)
 						.updateDownloadState(tmp,
-								0);
+								Constans.STATUS_DEFAULT);
 			}
 		}
 		// 删除匹配不成功的临时文件
 		if (filepathList != null && filepathList.size() > 0) {
-			for (String fList : filepathList) {
+			for (String tmpFilePath : filepathList) {
 				// A .tmp file with no matching database entry is deleted.
-				if (!HelpUtil.isContain(fontFileNameList, fList)) {
-					new File(fList).delete();
-					Log.i("", "hel:删除临时文件" + fList);
+				if (!HelpUtil.isContain(fontFileNameList, tmpFilePath)) {
+					new File(tmpFilePath).delete();
+					Log.i("", "hel:删除临时文件" + tmpFilePath);
 				}
 			}
 		}
@@ -242,12 +244,12 @@ public class SplashActivity extends Activity implements LoadDataCallback {
 		// Leftover .tmp files for the names returned by getEnableDownlaod are removed whether or
 		// not they were matched above.
 		if (EnableFontFileNameList!=null&&EnableFontFileNameList.size() > 0) {
-			for (String dbfilepath : EnableFontFileNameList) {
+			for (String fontFileName : EnableFontFileNameList) {
 					File f = new File(FileUtil.getSDPath(SplashActivity.this) + "/ru_font/font/"
-									+ dbfilepath + ".tmp");
+									+ fontFileName + ".tmp");
 					if(f.exists()){
 					f.delete();
-					Log.i("", "hel:删除临时文件" + dbfilepath + ".tmp");
+					Log.i("", "hel:删除临时文件" + fontFileName + ".tmp");
 					}
 			}
 		}
@@ -273,7 +275,7 @@ public class SplashActivity extends Activity implements LoadDataCallback {
 			List<Language> languageList = HelpUtil.findLocalDataByFlag(
 					localLanguageList, fontList, 2);
 			List<Download> localDownloadList = languageListToDownloadList(
-					languageList, 4);
+					languageList, Constans.STATUS_OPEN);
 			List<String> status_default = new ArrayList<String>();
 			List<Download> status_open = new ArrayList<Download>();
 			if (localDownloadList != null && localDownloadList.size() > 0) {
@@ -309,7 +311,7 @@ public class SplashActivity extends Activity implements LoadDataCallback {
 				if (status_default.size() > 0) {
 					AppDBHelp.getInstance(SplashActivity.this)
 							.updateDownloadState(status_default,
-									0);
+									Constans.STATUS_DEFAULT);
 				}
 
 			}
@@ -329,21 +331,21 @@ public class SplashActivity extends Activity implements LoadDataCallback {
 			Download download;
 			for (Language language : languageList) {
 				download = new Download();
-				download.setFontID(((Font) language.getLanguageChildList().get(0))
+				download.setFontID(language.getLanguageChildList().get(0)
 						.getId());
 				// 设置为默认的字体
 				if (download.getFontID() < 0) {
-					download.setDefaultMobilePhoneFont(((Font) language
-							.getLanguageChildList().get(0)).getFontName());
-					download.setDefaultMobilePhoneFontApk(((Font) language
-							.getLanguageChildList().get(0)).getFontFile());
+					download.setDefaultMobilePhoneFont(language
+							.getLanguageChildList().get(0).getFontName());
+					download.setDefaultMobilePhoneFontApk(language
+							.getLanguageChildList().get(0).getFontFile());
 				}
 				download.setTotalByte(AppDBHelp.getInstance(SplashActivity.this)
 						.getTotalByteByID(download.getFontID()));
 				download.setDownload_state(download_state);
 				// The file name is stored without ".apk", so "abc.apk" becomes "abc". Callers add
 				// the suffix back when needed.
-				download.setFontFileName(((Font) language.getLanguageChildList().get(0))
+				download.setFontFileName(language.getLanguageChildList().get(0)
 						.getFontFile().replace(".apk", ""));
 				download.setLanguage(language);
 				downloadList.add(download);
