@@ -22,8 +22,8 @@ public class FactoryFontAdapter extends BaseAdapter {
 	private Context context;
 	private Language language;
 	/**
-	 * Icons are indexed by position, matching the factory_font string fontNames; a child list longer
-	 * than either fontNames throws.
+	 * Icons are indexed by position, matching the factory_font string array; a child list longer
+	 * than either array throws.
 	 */
 	private int[] res = { R.drawable.samsung, R.drawable.xiaomi,
 			R.drawable.huawei, R.drawable.meizu, R.drawable.sony,
